@@ -872,8 +872,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
     @Override
     public void onNewIntent(Intent intent) {
 		try{
-			Intent myintent = getIntent();
-			Bundle bundle = myintent.getExtras();
+			Bundle bundle = intent.getExtras();
 			if(bundle!=null){
 				if(1 == bundle.getInt("CouponSortOptionIndex")){
 					mRefineOptionIndex = 0;
@@ -1002,7 +1001,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		    ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 		    // Collapses runs of spaces to one.
 		    String text = results.get(0).replaceAll(" +", " ");
-		    text.toLowerCase(Locale.getDefault());
+		    text = text.toLowerCase(Locale.getDefault());
 		    MyGlobalApp.mSearchKeyword = text;
 		    mSearchKeyworkEditText.setText(text);
 	    	MyGlobalApp.saveSearchKeyword();
@@ -1419,7 +1418,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	    	// E6 values are converted back to degrees with '.' decimals. Example: 45500000 becomes
 	    	// 45.500000.
 	    	String geoLocationString = String.format(Locale.US, "&lat=%f&lng=%f", (double)MyGlobalApp.mDefaultHomeLocationLatitudeE6 / 1e6, (double)MyGlobalApp.mDefaultHomeLocationLongitudeE6 / 1e6);
-	    	mDataRetrievedURL = String.format(Locale.getDefault(), "%s?action=get&adtypeid=2&pubid=%d&appid=%d%s&sort=%s%s%s&key=%s%s&n=100000", "https://api.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, username, sortparams, geoLocationString, searchcityspecification, MyGlobalApp.mDealSearchKey, searchParameters); 
+	    	mDataRetrievedURL = String.format(Locale.getDefault(), "%s?action=get&adtypeid=2&pubid=%d&appid=%d%s&sort=%s%s%s&key=%s%s&n=100000&p=%d", MyGlobalApp.DealsAdsURL, MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, username, sortparams, geoLocationString, searchcityspecification, MyGlobalApp.mDealSearchKey, searchParameters, currentPageNumber); 
 			
 	    	dealimprintSearchListView.setVisibility(View.INVISIBLE);
 	    	// A fetch is already running. This search is dropped after its state reset, and the
