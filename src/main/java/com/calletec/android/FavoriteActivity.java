@@ -354,7 +354,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 			MyGlobalApp.mFavoriteList  = new FavoritesList();
 
 			String url = String.format("%s?action=get&pubid=%d&appid=%d&userid=%d", 
-					"https://api.directory.example/ywusers/favorites.php",
+					MyGlobalApp.FavoritesURL,
 					MyGlobalApp.PUB_ID,
 					MyGlobalApp.APP_ID,
 					MyGlobalApp.mLoginGlobalUser.getUserID());
@@ -2082,11 +2082,11 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 													startActivityForResult(Intent.parseUri("tel:" + phoneNumberCall, 0), 3456);
 													
 													Bundle bundle = new Bundle();
-													bundle.putString("business_name", myImprint.getName());
+													bundle.putString("business_name", imprintTitle);
 													bundle.putString("phone_number", phoneNumber);
 													mFirebaseAnalytics.logEvent("click_to_call", bundle);
 
-													LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "8", Integer.toString(myImprint.getImprintID()), phoneNumber);
+													LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "8", "0", phoneNumber);
 													phoneAlertDialog.dismiss();
 												} catch (Exception ed) {}
 											}
@@ -2117,11 +2117,11 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 													startActivityForResult(Intent.parseUri(phoneNumberCall, 0), 3456);
 													
 													Bundle bundle = new Bundle();
-													bundle.putString("business_name", myImprint.getName());
+													bundle.putString("business_name", imprintTitle);
 													bundle.putString("phone_number", phoneNumber);
 													mFirebaseAnalytics.logEvent("click_to_call", bundle);													
 													
-													LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "8", Integer.toString(myImprint.getImprintID()), phoneNumber);
+													LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "8", "0", phoneNumber);
 													phoneAlertDialog.dismiss();
 												} catch (Exception ed) {}
 											}
@@ -2180,11 +2180,11 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 								startActivityForResult(Intent.parseUri(phoneNumberCall, 0), 3456);
 								
 								Bundle bundle = new Bundle();
-								bundle.putString("business_name", myImprint.getName());
+								bundle.putString("business_name", imprintTitle);
 								bundle.putString("phone_number", phoneNumber);
 								mFirebaseAnalytics.logEvent("click_to_call", bundle);								
 								
-								LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "8", Integer.toString(myImprint.getImprintID()), phoneNumber);
+								LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "8", "0", phoneNumber);
 							} catch (Exception ex) {}
 						}
 					});
@@ -2231,7 +2231,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 										if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0) {
 
 											String url = String.format("%s?pubid=%d&appid=%d&action=delete&userid=%d&favoriteid=%d", 
-													"https://api.directory.example/ywusers/favorites.php",
+													MyGlobalApp.FavoritesURL,
 													MyGlobalApp.PUB_ID,
 													MyGlobalApp.APP_ID,
 													MyGlobalApp.mLoginGlobalUser.getUserID(),
@@ -2500,7 +2500,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 			if (cImprintCoupon.getCouponID() > 0) {
 				ImprintADDeal adDeal = getADBannerForID(cImprintCoupon.getCouponID());
 
-				LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "191", Integer.toString(myImprint.getImprintID()), adDeal.getName());
+				try {LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "191", Integer.toString(myImprint.getImprintID()), adDeal.getName());} catch (Exception ex) {}
 				
 				// Only "Go to URL" with a non-empty link opens a page; every other action opens
 				// the redeem screen.
@@ -2542,7 +2542,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 
 			// The user id is added only for a signed-in user, right after devicetype:
 			// "...devicetype=21&userid=42&view=...". The view value is mImprintViewModeType + 2.
-			String searchURL = String.format("%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", "https://apiv2.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, bannerID, MyGlobalApp.mDealSearchKey, Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID),MyGlobalApp.mLoginGlobalUser.getUserID()>0? String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID()):"",MyGlobalApp.mImprintViewModeType + 2);
+			String searchURL = String.format("%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", MyGlobalApp.FavoriteAdsURL, MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, bannerID, MyGlobalApp.mDealSearchKey, Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID),MyGlobalApp.mLoginGlobalUser.getUserID()>0? String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID()):"",MyGlobalApp.mImprintViewModeType + 2);
 	    	HttpURLConnection stageConnection = (HttpURLConnection) new URL(searchURL).openConnection();
 	    	
 	    	stageConnection.setConnectTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
