@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -80,13 +77,7 @@ public class DealRedeemActivity extends Activity {
 	JSONObject redeemDeal() {
 		try {
 			String redeemURL = String.format(Locale.US, "%s?action=redeem&adid=%d&userid=%d", MyGlobalApp.DealsAdsURL, mDeal.getCouponID(), MyGlobalApp.mLoginGlobalUser.getUserID());
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(redeemURL).openConnection();
-			urlConnection.setConnectTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
-			urlConnection.setReadTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
-			urlConnection.setRequestMethod("GET");
-			urlConnection.connect();
-			InputStream inputStream = urlConnection.getInputStream();
-			return new JSONObject(IP_Methods.convertStreamToString(inputStream, MyGlobalApp.ENCODING_CHARSET));
+			return new JSONObject(IP_Methods.getResponseText(redeemURL));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -72,7 +72,7 @@ public class FragmentClaimView extends Fragment {
 				JSONObject reply = null;
 				try {
 					String charset = MyGlobalApp.ENCODING_CHARSET;
-					reply = new JSONObject(MainActivity.getResponseText(String.format("%s?action=claim&userid=%d&name=%s&contact=%s&phone=%s&email=%s",
+					reply = new JSONObject(IP_Methods.getResponseText(String.format("%s?action=claim&userid=%d&name=%s&contact=%s&phone=%s&email=%s",
 							MyGlobalApp.ClaimURL, MyGlobalApp.mLoginGlobalUser.getUserID(), URLEncoder.encode(name, charset),
 							URLEncoder.encode(contact, charset), URLEncoder.encode(phone, charset), URLEncoder.encode(email, charset))));
 				} catch (Exception e) {

@@ -59,7 +59,7 @@ public class FragmentLogin extends Fragment {
 			public void run() {
 				JSONObject reply = null;
 				try {
-					reply = new JSONObject(MainActivity.getResponseText(String.format("%s?action=login&username=%s&password=%s", MyGlobalApp.LoginURL,
+					reply = new JSONObject(IP_Methods.getResponseText(String.format("%s?action=login&username=%s&password=%s", MyGlobalApp.LoginURL,
 							URLEncoder.encode(userName, MyGlobalApp.ENCODING_CHARSET), URLEncoder.encode(password, MyGlobalApp.ENCODING_CHARSET))));
 				} catch (Exception e) {
 					e.printStackTrace();

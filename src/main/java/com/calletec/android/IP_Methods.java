@@ -6,6 +6,8 @@ import android.location.LocationManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** Helpers the screens share. */
 public class IP_Methods {
@@ -31,5 +33,17 @@ public class IP_Methods {
 		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+	}
+
+	/** GETs a URL of the app's API and returns the reply text. */
+	static String getResponseText(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
+		connection.setReadTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
+		try {
+			return convertStreamToString(connection.getInputStream(), MyGlobalApp.ENCODING_CHARSET);
+		} finally {
+			connection.disconnect();
+		}
 	}
 }

@@ -29,9 +29,6 @@ import net.simonvt.menudrawer.Position;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,7 +219,7 @@ public class MainActivity extends FragmentActivity {
 			public void run() {
 				final ArrayList<NewsItem> newsList = new ArrayList<NewsItem>();
 				try{
-					JSONObject json = new JSONObject(getResponseText(MyGlobalApp.SETTING_NEWS_FEED_URL));
+					JSONObject json = new JSONObject(IP_Methods.getResponseText(MyGlobalApp.SETTING_NEWS_FEED_URL));
 					JSONArray news = json.getJSONArray("news");
 					SimpleDateFormat pubDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 					for (int i = 0; i < news.length(); i++){
@@ -250,7 +247,7 @@ public class MainActivity extends FragmentActivity {
 				try{
 					String weatherURL = String.format(Locale.US, "%s?lat=%f&lng=%f", MyGlobalApp.SETTING_WEATHER_URL,
 							MyGlobalApp.mDefaultHomeLocationLatitudeE6 / 1E6, MyGlobalApp.mDefaultHomeLocationLongitudeE6 / 1E6);
-					JSONObject json = new JSONObject(getResponseText(weatherURL));
+					JSONObject json = new JSONObject(IP_Methods.getResponseText(weatherURL));
 					if (json.getInt("status") == 1){
 						final WeatherItem weather = new WeatherItem(json.getString("city"), json.getInt("temp"), json.getString("unit"),
 								json.getInt("code"), json.optString("icon"));
@@ -266,17 +263,5 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		}).start();
-	}
-
-	/** GETs a URL of the app's API and returns the reply text. */
-	static String getResponseText(String url) throws IOException{
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
-		connection.setReadTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
-		try{
-			return IP_Methods.convertStreamToString(connection.getInputStream(), MyGlobalApp.ENCODING_CHARSET);
-		}finally{
-			connection.disconnect();
-		}
 	}
 }

@@ -320,8 +320,8 @@ public class MyGlobalApp extends Application {
 	//|   [Search]
 	//+============================================================================
 	/**
-	 * The listing search for a business by name, in the city given or else at home; ProfileActivity
-	 * loads it and keeps the listing of that name.
+	 * The listing search for a business by name, in the city given or else at home; ListMapActivity
+	 * shows its results.
 	 */
 	public static String CreateImprintCategoryListURL(String businessName, String city) {
 		try {

@@ -49,7 +49,7 @@ public class NewsWeatherTest {
 
     @Test
     public void newsListShowsTheFeedAndATapOpensTheArticle() throws Exception {
-        JSONArray feed = new JSONObject(MainActivity.getResponseText(MyGlobalApp.SETTING_NEWS_FEED_URL)).getJSONArray("news");
+        JSONArray feed = new JSONObject(IP_Methods.getResponseText(MyGlobalApp.SETTING_NEWS_FEED_URL)).getJSONArray("news");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.waitFor(() -> newsList(home) != null && newsList(home).getAdapter() != null);
         ListView list = newsList(home);
@@ -69,7 +69,7 @@ public class NewsWeatherTest {
 
     @Test
     public void weatherRowShowsTheFetchedWeather() throws Exception {
-        JSONObject weather = new JSONObject(MainActivity.getResponseText(MyGlobalApp.SETTING_WEATHER_URL + "?lat=39.7817&lng=-89.6501"));
+        JSONObject weather = new JSONObject(IP_Methods.getResponseText(MyGlobalApp.SETTING_WEATHER_URL + "?lat=39.7817&lng=-89.6501"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.waitFor(() -> MyGlobalApp.HOME_WEATHER_ITEM != null);
         View row = weatherRow(home);
