@@ -1,9 +1,13 @@
 package com.calletec.android;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.GestureDetector;
@@ -21,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -41,6 +46,7 @@ import java.util.Locale;
  * Deals, the news list and, through the side menu, the home weather.
  */
 public class MainActivity extends FragmentActivity {
+	static final int REQUEST_LOCATION_PERMISSION = 4567;
 	public MenuDrawer mDrawer;
 	DrawerListAdapter mDrawerListViewArrayAdapter;
 	EditText mKeywordEditText;
@@ -150,7 +156,53 @@ public class MainActivity extends FragmentActivity {
 		mGridGestureDetector = new GestureDetector(this, swipeListener);
 		mWheelGestureDetector = mGridGestureDetector;
 
+		if (!hasLocationPermission()){
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+		}
+		takeDeviceLocation();
 		loadNewsAndWeather();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		takeDeviceLocation();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_LOCATION_PERMISSION){
+			takeDeviceLocation();
+		}
+	}
+
+	boolean hasLocationPermission(){
+		return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * With location on and the permission granted, the home location that the nearby search, the
+	 * deals, the distances and the weather read becomes the device's last known location; without
+	 * one, the settings' location stays.
+	 */
+	void takeDeviceLocation(){
+		if (!hasLocationPermission() || !IP_Methods.isLocationEnabled(this)){
+			return;
+		}
+		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location last = null;
+		for (String provider : lm.getProviders(true)){
+			Location location = lm.getLastKnownLocation(provider);
+			if (location != null && (last == null || location.getTime() > last.getTime())){
+				last = location;
+			}
+		}
+		if (last != null){
+			MyGlobalApp.mDefaultHomeLocationLatitudeE6 = (int) Math.round(last.getLatitude() * 1E6);
+			MyGlobalApp.mDefaultHomeLocationLongitudeE6 = (int) Math.round(last.getLongitude() * 1E6);
+		}
 	}
 
 	@Override

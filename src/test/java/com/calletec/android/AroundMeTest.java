@@ -1,7 +1,10 @@
 package com.calletec.android;
 
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import testsupport.TestServer;
 
@@ -86,6 +90,34 @@ public class AroundMeTest {
         assertFalse(fragment.mImprintADBannerList.isEmpty());
         assertEquals(R.id.vsBannerViewFlipperBottom, fragment.bannerViewFlipper.getId());
         assertEquals("b0", fragment.getView().findViewById(R.id.bannerImageView1).getTag(R.id.tag_banner_touch));
+    }
+
+    @Test
+    public void theHomeScreenTakesTheDeviceLocationThatAroundMeSearchesFrom() {
+        int latitudeE6 = MyGlobalApp.mDefaultHomeLocationLatitudeE6, longitudeE6 = MyGlobalApp.mDefaultHomeLocationLongitudeE6;
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+            // the device stands at Lake Springfield Marina, at the far south of the data, when the permission is granted
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location device = new Location(LocationManager.GPS_PROVIDER);
+            device.setLatitude(39.7160);
+            device.setLongitude(-89.6010);
+            device.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
+            home.onRequestPermissionsResult(MainActivity.REQUEST_LOCATION_PERMISSION,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+            FragmentAroundMe fragment = showAroundMe();
+            TestServer.waitFor(() -> rows(fragment) > 0);
+            assertTrue(fragment.mDataRetrievedURL.contains("k=lat:39716000;lon:-89601000;"));
+            assertEquals("Lake Springfield Marina", text(row(fragment, 0), R.id.imprint_title));
+            assertEquals("0.1 mi", text(row(fragment, 0), R.id.imprint_distance)); // the rows round up by 0.05
+        } finally {
+            MyGlobalApp.mDefaultHomeLocationLatitudeE6 = latitudeE6;
+            MyGlobalApp.mDefaultHomeLocationLongitudeE6 = longitudeE6;
+        }
     }
 
     @Test
