@@ -1093,11 +1093,13 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
     final Runnable mPopImprintProfile = new Runnable() {
 		@Override
 		public void run() {
-	      	Intent intent = new Intent(DealListMapActivity.this, ProfileActivity.class);
-			Bundle bundle = myImprint.toBundle();
-			bundle.putInt("PageSearchType", 0);
-		    intent.putExtras(bundle);
-		 	startActivity(intent);	
+			if (myImprint != null) {
+		      	Intent intent = new Intent(DealListMapActivity.this, ProfileActivity.class);
+				Bundle bundle = myImprint.toBundle();
+				bundle.putInt("PageSearchType", 0);
+			    intent.putExtras(bundle);
+			 	startActivity(intent);	
+			}
 		 	mProgressbar.setVisibility(View.INVISIBLE);
 		}
     };
@@ -1514,14 +1516,17 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 					// Every marker on the map has an entry here, because both maps are filled
 					// while the markers are added.
 					mSelectedCouponIndex = (int) marker2ImprintMap.get(marker);
-					ImprintADDeal mImprintCoupon = mImprintCouponList.get(mSelectedCouponIndex);
+					final ImprintADDeal mImprintCoupon = mImprintCouponList.get(mSelectedCouponIndex);
 					mSelectAnnotationIndex = -1;
-					Intent intent = new Intent(DealListMapActivity.this, ProfileActivity.class);
-					Bundle bundle = mImprintCoupon.toBundle();
-					bundle.putString("LoadingImprintCategoryList", MyGlobalApp.CreateImprintCategoryListURL(mImprintCoupon.getName(), null));  		
-					intent.putExtras(bundle);
-					// The profile is started for a result with request code 9012.
-					startActivityForResult(intent, 9012);
+					// The profile shows the business's own listing, looked up by the deal's name off
+					// the main thread; mPopImprintProfile opens it and hides the spinner.
+					mProgressbar.setVisibility(View.VISIBLE);
+					new Thread() {
+						public void run() {
+							myImprint = getBusinessImprintData(mImprintCoupon.getName(), MyGlobalApp.CreateImprintCategoryListURL(mImprintCoupon.getName(), null));
+							mAppDataHandler.post(mPopImprintProfile);
+						}
+					}.start();
 				}
 			});
         } catch (Error e) {      	
@@ -2840,11 +2845,10 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    ImprintADDeal cImprintCoupon = (ImprintADDeal) mItems.get(position);
 		try{
-	        // The catch also covers myImprint being null here.
 	        String android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 			BannerEvent.log(MyGlobalApp.mDealSearchKey, MyGlobalApp.PUB_ID, cImprintCoupon.getCouponID(), "log-view", 2, android_id, MyGlobalApp.mLoginGlobalUser.getUserID(), MyGlobalApp.SEARCH_APP_ID);
 			BannerEvent.logClick(MyGlobalApp.mDealSearchKey, MyGlobalApp.PUB_ID, cImprintCoupon.getCouponID(), 2, android_id, MyGlobalApp.mLoginGlobalUser.getUserID(), MyGlobalApp.SEARCH_APP_ID);
-            LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "191", Integer.toString(myImprint.getImprintID()), cImprintCoupon.getName());		
+            LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "191", "0", cImprintCoupon.getName());		
 		}catch(Exception e){
 			e.printStackTrace();
 		}

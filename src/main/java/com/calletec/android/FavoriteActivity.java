@@ -2500,7 +2500,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 			if (cImprintCoupon.getCouponID() > 0) {
 				ImprintADDeal adDeal = getADBannerForID(cImprintCoupon.getCouponID());
 
-				try {LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, myImprint.getSectionID(), 7, "191", Integer.toString(myImprint.getImprintID()), adDeal.getName());} catch (Exception ex) {}
+				LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "191", "0", adDeal.getName());
 				
 				// Only "Go to URL" with a non-empty link opens a page; every other action opens
 				// the redeem screen.

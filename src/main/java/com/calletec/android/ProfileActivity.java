@@ -16,10 +16,10 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * The business profile. FragmentAroundMe and FavoriteActivity open it with Imprint.toBundle(),
- * DealListMapActivity's map with ImprintADDeal.toBundle(); both come with "LoadingImprintCategoryList"
- * (and "PageSearchType"). Shows name, heading, address, phone, description and logo; the phone
- * button dials and the website button opens the site, as the list rows do.
+ * The business profile. FragmentAroundMe, FavoriteActivity and DealListMapActivity's map open it
+ * with Imprint.toBundle() (and "PageSearchType"). Shows name, heading, address, phone, description
+ * and logo; the phone button dials and the website button opens the site, as the list rows do; the
+ * claim button opens MainContainerActivity's claim of this business.
  */
 public class ProfileActivity extends Activity {
 	String mName;
@@ -32,14 +32,13 @@ public class ProfileActivity extends Activity {
 		setContentView(R.layout.activity_profile);
 		Bundle extras = getIntent().getExtras();
 
-		// An Imprint bundle carries headingList/cityStateZip/website/imageLogo, a deal bundle heading/cityState/weblink.
 		mName = extras.getString("name");
 		ArrayList<String> headingList = extras.getStringArrayList("headingList");
-		String heading = headingList != null ? TextUtils.join(", ", headingList) : extras.getString("heading");
+		String heading = headingList != null ? TextUtils.join(", ", headingList) : null;
 		String street = extras.getString("street");
-		String cityStateZip = extras.getString("cityStateZip", extras.getString("cityState"));
+		String cityStateZip = extras.getString("cityStateZip");
 		mPhone = extras.getString("phone");
-		mWebsite = extras.getString("website", extras.getString("weblink"));
+		mWebsite = extras.getString("website");
 		String logo = extras.getString("imageLogo");
 
 		setProfileText(R.id.profile_name, mName);
@@ -86,6 +85,16 @@ public class ProfileActivity extends Activity {
 		} else {
 			webButton.setVisibility(View.GONE);
 		}
+
+		findViewById(R.id.profile_claim).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(ProfileActivity.this, MainContainerActivity.class);
+				intent.putExtra("DefaultFragmentMode", "Claim");
+				intent.putExtra("ProfileCurrentImprint", getIntent().getExtras());
+				startActivity(intent);
+			}
+		});
 	}
 
 	void setProfileText(int id, String text) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -194,16 +197,30 @@ public class AroundMeTest {
     }
 
     @Test
-    public void profileFromTheDealsMapReadsTheDealBundle() {
-        ImprintADDeal deal = new ImprintADDeal("Capitol City Pizza", "Pizza", "217-555-0102", "300 E Monroe St",
-                "Springfield IL", null, 7, 2, "2 for 1", "Tuesdays", null, null, 0, 0, null, null, false, null, null,
-                false, 1.0, 0, false, 0, 102, 0, 0, 39.799, -89.647, 0, null, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtras(deal.toBundle());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    public void aProfileClaimsItsBusiness() {
+        FragmentAroundMe fragment = showAroundMe();
+        TestServer.waitFor(() -> rows(fragment) > 0);
+        list(fragment).performItemClick(row(fragment, 0), 0, 0);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.profile_claim).performClick();
 
-        assertEquals("Pizza", ((TextView) profile.findViewById(R.id.profile_heading)).getText().toString());
-        assertEquals("300 E Monroe St\nSpringfield IL", ((TextView) profile.findViewById(R.id.profile_address)).getText().toString());
-        assertEquals(View.GONE, profile.findViewById(R.id.profile_website).getVisibility());
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals("Claim", intent.getStringExtra("DefaultFragmentMode"));
+        MainContainerActivity container = Robolectric.buildActivity(MainContainerActivity.class, intent).setup().get();
+        View claim = container.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals("Capitol City Pizza", text(claim, R.id.claimNameText));
+        assertEquals("217-555-0102", text(claim, R.id.claimPhoneEditText));
+        ((EditText) claim.findViewById(R.id.claimContactEditText)).setText("Ann");
+        Button send = claim.findViewById(R.id.claimButton);
+        send.performClick();
+        TestServer.waitFor(send::isEnabled);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("claim for Capitol City Pizza has been received"));
+
+        // without a phone the server refuses the claim and says why
+        ((EditText) claim.findViewById(R.id.claimPhoneEditText)).setText("");
+        send.performClick();
+        TestServer.waitFor(send::isEnabled);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("phone number"));
     }
 
     @Test

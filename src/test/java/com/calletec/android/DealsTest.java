@@ -300,12 +300,14 @@ public class DealsTest {
 
         int pinHeight = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pin_a).getHeight();
         tap(fragment.getView(), at.x, at.y - pinHeight - 4);
-        ShadowActivity.IntentForResult profile = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
-        assertEquals(9012, profile.requestCode);
-        assertEquals("Prairie Auto Repair", profile.intent.getStringExtra("name"));
-        assertEquals(MyGlobalApp.CreateImprintCategoryListURL("Prairie Auto Repair", null),
-                profile.intent.getStringExtra("LoadingImprintCategoryList"));
+        // the profile shows the business's own listing, looked up by the deal's name
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        assertEquals("Prairie Auto Repair", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
+        assertEquals("Brakes, oil changes and tires for all makes.", ((TextView) profile.findViewById(R.id.profile_description)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_website).getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import testsupport.TestServer;
@@ -44,6 +45,8 @@ public class StartTest {
     public void setUp() {
         TestServer.start();
         MyGlobalApp.HOME_WEATHER_ITEM = null;
+        // the home screen asks for the location permission while it lacks it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     static MainContainerActivity container(String mode) {
@@ -296,28 +299,5 @@ public class StartTest {
         assertTrue(MyGlobalApp.mProfileNeedLocationLooped);
         activity.replaceFragments("Notifications:", false);
         assertFalse(MyGlobalApp.mHasNotificationPermission);
-    }
-
-    @Test
-    public void claimSendsTheBusinessHandedIn() {
-        Imprint business = new Imprint("Joe's Diner", new ArrayList<String>(), "", "", "", 0, 0, 0, "1 Main St", "Springfield, IL 62701",
-                "2175550100", 39.78, -89.65, false, false, false, false, null, null, "", null, "", "", null, "", false, 0, null,
-                null, null, null, null, "", "", "", false, "", "", "", "", "", "", 0, 0, false, "");
-        Intent intent = new Intent().putExtra("DefaultFragmentMode", "Claim").putExtra("ProfileCurrentImprint", business.toBundle());
-        MainContainerActivity activity = Robolectric.buildActivity(MainContainerActivity.class, intent).setup().get();
-        View claim = shown(activity).getView();
-        assertEquals("Joe's Diner", ((TextView) claim.findViewById(R.id.claimNameText)).getText().toString());
-        assertEquals("2175550100", ((EditText) claim.findViewById(R.id.claimPhoneEditText)).getText().toString());
-        ((EditText) claim.findViewById(R.id.claimContactEditText)).setText("Joe");
-        Button send = claim.findViewById(R.id.claimButton);
-        send.performClick();
-        TestServer.waitFor(send::isEnabled);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("claim for Joe's Diner has been received"));
-
-        // without a phone the server refuses the claim and says why
-        ((EditText) claim.findViewById(R.id.claimPhoneEditText)).setText("");
-        send.performClick();
-        TestServer.waitFor(send::isEnabled);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("phone number"));
     }
 }
