@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
@@ -53,6 +54,7 @@ public class AroundMeTest {
         MyGlobalApp.MY_PAGE_SIZE = 20;
         MyGlobalApp.mShowBannerPosition = 0;
         MyGlobalApp.mShowTopBannerHorizontalOrVertical = true;
+        MyGlobalApp.SETTING_BANNER_NUMBERS_WITH_SEARCH = 3;
     }
 
     /** Opens MainContainerActivity in its "Around Me" mode; the fragment's first resume starts the nearby search. */
@@ -89,8 +91,10 @@ public class AroundMeTest {
         assertEquals("Capitol City Pizza", text(first, R.id.imprint_title));
         assertEquals("217-555-0102", text(first, R.id.imprint_phone));
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.dataprovider_textview).getVisibility());
-        // the feed's banners fill the rotating flipper from the bottom stub
-        assertFalse(fragment.mImprintADBannerList.isEmpty());
+        // the feed's banners (one fetched by its ad id, one opening its link) and the CMS banner fill the rotating flipper from the bottom stub
+        ArrayList<String> banners = new ArrayList<>();
+        for (ImprintADDeal banner : fragment.mImprintADBannerList) banners.add(banner.getName() + " " + banner.getAction());
+        assertEquals("[Old State Books Profile, Springfield city events Go to URL, Route 66 Diner Go to URL]", banners.toString());
         assertEquals(R.id.vsBannerViewFlipperBottom, fragment.bannerViewFlipper.getId());
         assertEquals("b0", fragment.getView().findViewById(R.id.bannerImageView1).getTag(R.id.tag_banner_touch));
     }
@@ -121,6 +125,20 @@ public class AroundMeTest {
             MyGlobalApp.mDefaultHomeLocationLatitudeE6 = latitudeE6;
             MyGlobalApp.mDefaultHomeLocationLongitudeE6 = longitudeE6;
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theBannerStripIsAsTallAsItsBannerAndTheListShowsSeveralRowsAt1080x1920() {
+        MyGlobalApp.SETTING_BANNER_NUMBERS_WITH_SEARCH = 1; // one banner leaves two of the flipper's views empty
+        FragmentAroundMe fragment = showAroundMe();
+        TestServer.waitFor(() -> rows(fragment) > 0);
+        View root = fragment.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        assertEquals(fragment.bannerViewFlipper.getCurrentView().getHeight(), fragment.bannerViewFlipper.getHeight());
+        assertTrue(list(fragment).getChildCount() > 1);
     }
 
     @Test
