@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -562,9 +563,8 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
         mNearbyDealsTextview.setOnClickListener(new OnClickListener() {
 	 		@Override
 	 		public void onClick(View v) {
-	 	        // This activity only ever sets the flag. Once location is found off, nearby sort
-	 	        // is refused here from then on.
-	 	        if(!IP_Methods.isLocationEnabled(DealListMapActivity.this)) MyGlobalApp.mHasShownNoLocationAlert = true;
+	 	        // The flag follows location services, so nearby sort is refused only while they are off.
+	 	        MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(DealListMapActivity.this);
          		if(MyGlobalApp.mHasShownNoLocationAlert ){
          			if(!isFinishing()){
                         final AlertDialog alertDialog = new AlertDialog.Builder(DealListMapActivity.this).create();
@@ -972,7 +972,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		// Puts the refine and search panels back to closed when the activity is no longer visible.
 		if(mSearchContainerLayout.getVisibility()	== View.VISIBLE) {
 		    InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);        
-		    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		    inputManager.hideSoftInputFromWindow(mSearchKeyworkEditText.getWindowToken(), 0);
 			mSearchContainerLayout.setVisibility(View.INVISIBLE);
 			mViewContainerLayout.setVisibility(View.VISIBLE);
 		}
@@ -1025,7 +1025,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 				mRefinesearchbutton.setImageResource(R.drawable.refine_down_arrow);    				   
 		    	if(mSearchContainerLayout.getVisibility()	== View.VISIBLE) {
 				    InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);        
-				    inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				    inputManager.hideSoftInputFromWindow(mSearchKeyworkEditText.getWindowToken(), 0);
 					mSearchContainerLayout.setVisibility(View.INVISIBLE);
 					mViewContainerLayout.setVisibility(View.VISIBLE);
 					return true;
@@ -1140,13 +1140,12 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
         dealimprintSearchListView.requestLayout();
         
        	createMapView(mImprintCouponList, mSelectedCouponIndex); 
-        try {
-           // Holds the main thread for one second before the list is re-enabled.
-           Thread.sleep(1000);
-        } catch (InterruptedException e) {
-           e.printStackTrace();
-        }       
-        dealimprintSearchListView.setEnabled(true);
+        // The list is re-enabled one second later, without holding the main thread.
+        mAppDataHandler.postDelayed(new Runnable() {
+           public void run() {
+              dealimprintSearchListView.setEnabled(true);
+           }
+        }, 1000);
         
 		if(MyGlobalApp.mImprintViewModeType == 0){
 	        mMapListflipButton.setImageResource(R.drawable.view_selector_list);   
@@ -1182,11 +1181,12 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
     };
 
 	/**
-	 * Runs on the fetch thread and writes mMaxTotalDealCount and mImprintCouponList there. The
-	 * list is cleared only when at least one ad arrives, so an empty page keeps what is already
-	 * held.
+	 * Runs on the fetch thread and writes mMaxTotalDealCount there. The deals are parsed into a
+	 * list of their own, which replaces mImprintCouponList on the main thread only when at least
+	 * one ad arrives, so an empty page keeps what is already held.
 	 */
 	public void getResponseDealResultData(String reponseUrl){
+		ArrayList<ImprintADDeal> fetchedCouponList = null;
 		try {
 	        URL url = new URL(reponseUrl);
 	        HttpURLConnection urlConnection;
@@ -1198,15 +1198,14 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	        urlConnection.connect();
 	        InputStream inputStream = urlConnection.getInputStream();
 	        String dataRetrieved = IP_Methods.convertStreamToString(inputStream, MyGlobalApp.ENCODING_CHARSET);
+	        urlConnection.disconnect();
 	        JSONObject jObject = new JSONObject(dataRetrieved);
 	        // "numads", "ads", "adid", "adtype" and "lastmodified" are required. A missing one
-	        // throws, parsing stops, and the ads parsed so far stay in the list.
+	        // throws, parsing stops, and the ads parsed so far become the list.
 	        mMaxTotalDealCount = jObject.getInt("numads");
 	        JSONArray annotations = jObject.getJSONArray("ads");	
 			if (annotations != null && annotations.length() > 0){
-				if(mImprintCouponList!=null){
-					mImprintCouponList.clear();
-				}
+				fetchedCouponList = new ArrayList<ImprintADDeal>();
 		        for (int i = 0; i < annotations.length(); i++) {
 		        	JSONObject annotation = annotations.getJSONObject(i);
 		        	int id = 0;
@@ -1342,12 +1341,21 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 						weblink = annotation.getString("url");
 		    		
                     ImprintADDeal cur = new ImprintADDeal(businessName, category_name, phone_number, streetAddress, state, geoLocation, couponId, couponTypeId, headline, description, startDate, expireDate, width, height, headerlogo, couponType, hasQR, searchcity, lastmodified, bSponsored, distance, loglevel, bloginrequired, redeemedLevel, id, headingId, bookid, lat, lng, geoIndex, action, weblink);		           			
-                    mImprintCouponList.add(cur);           			
+                    fetchedCouponList.add(cur);           			
 		        }
 			}
 	    } catch (Exception e)	{
 			e.printStackTrace();
 	    }
+		if (fetchedCouponList != null) {
+			// Posted before the finish runnable, so the list is in place when that runs.
+			final ArrayList<ImprintADDeal> couponList = fetchedCouponList;
+			mAppDataHandler.post(new Runnable() {
+				public void run() {
+					mImprintCouponList = couponList;
+				}
+			});
+		}
 	}
 		
 	/**
@@ -1358,7 +1366,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		try{
 	        mSearchKeyworkEditText.clearFocus();
 	        hideKeyboard();
-			if(!IP_Methods.isLocationEnabled(this)) MyGlobalApp.mHasShownNoLocationAlert = true;
+			MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(this);
 			// The progress bar is shown and then hidden again around the alert, and no request is
 			// made. If the activity is finishing, the search goes ahead anyway.
 			if(mRefineOptionIndex == 0 && MyGlobalApp.mHasShownNoLocationAlert ){
@@ -1472,9 +1480,11 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
             googleMapView.clear();
             marker2ImprintMap.clear();
             imprintIndexMarkerMap.clear();
-            // Without location permission this throws SecurityException. The catch below absorbs
-            // it, and the listeners after it are then not set.
-            googleMapView.setMyLocationEnabled(true);
+            // The my-location layer needs the location permission; without it the map is set up
+            // the same, with no my-location dot.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                googleMapView.setMyLocationEnabled(true);
             googleMapView.getUiSettings().setZoomControlsEnabled(true);
             googleMapView.getUiSettings().setMyLocationButtonEnabled(true);
             googleMapView.getUiSettings().setCompassEnabled(true);
@@ -2332,11 +2342,10 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 			        		}
 			        		case 30:
 			        		{
-			        			// Duplicates are detected by substring, so a keyword already
-			        			// contained in an earlier one is not added again.
+			        			// A keyword equal to one already listed is not added again.
 			        			String keyword = category.getString("t");
 			        			if(keywords == null) keywords = keyword;
-			        			else if(!keywords.contains(keyword)) keywords = String.format(Locale.getDefault(), "%s; %s", keywords, keyword);
+			        			else if(!Arrays.asList(keywords.split("; ")).contains(keyword)) keywords = String.format(Locale.getDefault(), "%s; %s", keywords, keyword);
 			        			break;
 			        		}
 			        		case 31:
@@ -2857,7 +2866,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		bundle.putString("banner_clicks", cImprintCoupon.getName());
 		mFirebaseAnalytics.logEvent("banner_clicks", bundle);
     	          	
-		if(cImprintCoupon.getAction().equalsIgnoreCase("Go to URL") && cImprintCoupon.getWeblink()!=null && cImprintCoupon.getWeblink().length()>0 ){
+		if("Go to URL".equalsIgnoreCase(cImprintCoupon.getAction()) && cImprintCoupon.getWeblink()!=null && cImprintCoupon.getWeblink().length()>0 ){
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("business_name", cImprintCoupon.getName());
 			bundle1.putString("url", cImprintCoupon.getWeblink());

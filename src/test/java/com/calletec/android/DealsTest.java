@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -259,6 +261,12 @@ public class DealsTest {
         assertEquals("Sort: Relevance", text(R.id.refinesearch_textview));
         assertEquals(before, url());
         assertFalse(activity.isRetrievingData);
+
+        // with location services on again, nearby sort runs
+        setLocation(true);
+        search(() -> click(R.id.nearbydeals_textview));
+        assertEquals("Sort: Near by", text(R.id.refinesearch_textview));
+        assertTrue(url(), url().contains("&radius=25.000000"));
     }
 
     @Test
@@ -311,6 +319,23 @@ public class DealsTest {
     }
 
     @Test
+    public void withoutTheLocationPermissionAMarkerTapStillSelectsItsDeal() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        int auto = position("Prairie Auto Repair");
+        Marker marker = activity.imprintIndexMarkerMap.get(auto);
+        click(R.id.maplistflipButton);
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.googlemapview);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        TestServer.waitFor(() -> map[0] != null);
+        Point at = map[0].getProjection().toScreenLocation(marker.getPosition());
+        tap(fragment.getView(), at.x, at.y - 2);
+        assertTrue(marker.isInfoWindowShown());
+        assertEquals(auto, activity.mSelectedCouponIndex);
+    }
+
+    @Test
     public void theEndOfTheListFetchesTheNextPage() {
         open();
         // The screen asks for every deal at once (n=100000); a page of 3 stands in for a list longer than a page.
@@ -320,6 +345,25 @@ public class DealsTest {
         search(() -> list.setSelection(4));
         assertEquals(Arrays.asList("Prairie Auto Repair", "Lake Springfield Marina"), names());
         assertFalse(url(), url().endsWith("&p=0"));
+    }
+
+    @Test
+    public void aFetchedPageReplacesTheListOnTheMainThreadWithoutHoldingIt() {
+        open();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        ListView list = activity.findViewById(R.id.deal_listView);
+        activity.updateResponseSearchResultDataAsyn(url().replace("&n=100000", "&n=3"));
+        // the fetch thread has posted its page; the list the main thread reads is still the held one
+        long end = System.currentTimeMillis() + 10000;
+        while (main.isIdle() && System.currentTimeMillis() < end) Thread.yield();
+        assertEquals(5, activity.mImprintCouponList.size());
+        long start = System.nanoTime();
+        main.idle();
+        assertTrue("the main thread was held", System.nanoTime() - start < 500_000_000L);
+        assertEquals(3, names().size());
+        assertFalse(list.isEnabled());
+        main.idleFor(Duration.ofSeconds(1));
+        assertTrue(list.isEnabled());
     }
 
     @Test
@@ -367,6 +411,29 @@ public class DealsTest {
         Intent redeem = shadowOf(activity).getNextStartedActivity();
         assertEquals(DealRedeemActivity.class.getName(), redeem.getComponent().getClassName());
         assertEquals(502, ImprintADDeal.fromBundle(redeem.getExtras()).getCouponID());
+
+        // a deal whose record has no action opens the redeem screen too
+        ImprintADDeal noAction = new ImprintADDeal("No Action Cafe", "Cafe", null, null, null, null, 78, 2, "Free refill", null, null, null,
+                300, 150, null, "Deal", false, null, "2026-01-01", false, 1, 1, false, 1, 105, 0, 1, Double.NaN, Double.NaN, -1, null, null);
+        activity.new CouponSearchListAdapter(new ArrayList<>(Arrays.asList(noAction))).onItemClick(list, null, 0, 0);
+        assertEquals(DealRedeemActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSearchPanelClosesOnBackAndOnStopWithNothingFocused() {
+        open();
+        click(R.id.StickyimageViewSearch);
+        View panel = activity.findViewById(R.id.search_container_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.getWindow().getDecorView().clearFocus();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        click(R.id.StickyimageViewSearch);
+        activity.getWindow().getDecorView().clearFocus();
+        controller.pause().stop();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
     }
 
     @Test
