@@ -181,12 +181,12 @@ public final class ApiServer {
                 .put("U_After_Logo", banners).put("l", page);
     }
 
-    /** One listing as the parsers read it: "el" holds the address, phone, e-mail, web site, keywords and description, then a closing entry. */
+    /** One listing as the parsers read it, with its menu link when it has one: "el" holds the address, phone, e-mail, web site, keywords and description, then a closing entry. */
     private static JSONObject listing(JSONObject b, double distance) throws JSONException {
         JSONObject l = new JSONObject().put("n", b.getString("name")).put("h", b.getString("heading"))
                 .put("ha", b.getJSONArray("headings")).put("id", b.getInt("id")).put("listingid", String.valueOf(b.getInt("id")))
                 .put("verified", b.getBoolean("verified") ? "1" : "0").put("noreviews", b.getInt("reviews"))
-                .put("s", 0).put("logo", b.getString("logo")).put("slogan", b.getString("slogan"));
+                .put("s", 0).put("logo", b.getString("logo")).put("slogan", b.getString("slogan")).put("menu", b.optString("menu", null));
         if (distance >= 0) {
             l.put("d", String.format(Locale.US, "%.2f", distance));
         }

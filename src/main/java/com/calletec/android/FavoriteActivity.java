@@ -865,7 +865,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 						String sMenuItem = rootLstObject.getString("menu");
 						if (sMenuItem!=null) {
 							menuList = new ArrayList<String> ();
-							if  (sMenuItem.indexOf("http://")>-1) {
+							if  (sMenuItem.indexOf("http://")>-1 || sMenuItem.indexOf("https://")>-1) {
 								menuList.add(URLEncoder.encode(sMenuItem,MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"));
 							} else {
 								menuList.add(String.format("%s/sys/%s",MyGlobalApp.SearchImageServerURL,URLEncoder.encode(sMenuItem,MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")));
@@ -878,7 +878,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 					for (int cpn = 0; cpn < menuArray.length(); cpn++) {
 						String menuItem = menuArray.getString(cpn);
 						if (menuItem !=null) {
-							if  (menuItem.indexOf("http://")>-1) {
+							if  (menuItem.indexOf("http://")>-1 || menuItem.indexOf("https://")>-1) {
 								menuList.add(URLEncoder.encode(menuItem,MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"));
 							} else {
 								menuList.add(String.format("%s/sys/%s",MyGlobalApp.SearchImageServerURL,URLEncoder.encode(menuItem,MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")));
@@ -1384,7 +1384,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 								String keyword = eobj.getString("t");
 								if (keywords == null)
 									keywords = keyword;
-								else if (!keywords.contains(keyword))
+								else if (!Arrays.asList(keywords.split("; ")).contains(keyword))
 									keywords = String.format(Locale.getDefault(), "%s; %s", keywords, keyword);
 								break;
 							}
@@ -2496,15 +2496,17 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 			if (mEnableGoogleAnalytics) {
 				mTracker.send(new HitBuilders.EventBuilder().setCategory("AdapterView Category").setAction("ItemClick").setLabel("SearchCouponListView").build());	
 			}
-			// Only deals with a positive coupon id open. The ad lookup runs on the UI thread.
+			// Only deals with a positive coupon id open, and only while the server still returns
+			// their ad. The ad lookup runs on the UI thread.
 			if (cImprintCoupon.getCouponID() > 0) {
 				ImprintADDeal adDeal = getADBannerForID(cImprintCoupon.getCouponID());
+				if (adDeal == null) return;
 
 				LogEvent.log(MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, 0, 7, "191", "0", adDeal.getName());
 				
 				// Only "Go to URL" with a non-empty link opens a page; every other action opens
 				// the redeem screen.
-				if (adDeal.getAction().equalsIgnoreCase("Go to URL") && adDeal.getWeblink() != null && adDeal.getWeblink().length()>0) {
+				if ("Go to URL".equalsIgnoreCase(adDeal.getAction()) && adDeal.getWeblink() != null && adDeal.getWeblink().length()>0) {
 					if (MyGlobalApp.SETTING_SHOW_BANNER_WEBLINK_IN_FRAME) {
 						String webLinkTitle = adDeal.getName();
 						

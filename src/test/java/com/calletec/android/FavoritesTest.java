@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import testsupport.TestServer;
@@ -176,6 +177,15 @@ public class FavoritesTest {
     }
 
     @Test
+    public void aSavedDealTheServerNoLongerHasOpensNothing() {
+        MyGlobalApp.mFavoriteImprintCouponList.add(savedDeal(999, 0));
+        open(1);
+        ListView list = activity.findViewById(R.id.deal_listView);
+        list.performItemClick(row(activity.isDealListAdapter, R.id.deal_listView, 0), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aSavedLinkDealOpensItsPageInTheAppOrTheBrowser() {
         MyGlobalApp.mFavoriteImprintCouponList.add(savedDeal(504, 0));
         open(1);
@@ -316,6 +326,13 @@ public class FavoritesTest {
         assertEquals("Route 66 Diner", Imprint.fromBundle(next.getExtras()).getName());
         assertEquals(MyGlobalApp.mFavoriteList.get(0).getSearchUrl(), next.getStringExtra("LoadingImprintCategoryList"));
         assertEquals(0, next.getIntExtra("PageSearchType", -1));
+    }
+
+    @Test
+    public void aListingsSecureMenuLinkIsKeptAsItsOwnAddress() throws Exception {
+        open(2);
+        Imprint pizza = activity.getBusinessImprintData("Capitol City Pizza", URLDecoder.decode(profileUrl("Capitol City Pizza"), "UTF-8"));
+        assertEquals(URLEncoder.encode("https://www.capitolcitypizza.example/menu.pdf", "UTF-8"), pizza.getMenuList().get(0));
     }
 
     @Test
