@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import android.content.Context;
 import android.content.Intent;
@@ -369,14 +370,12 @@ public class FragmentAroundMe extends Fragment {
 			imprintSearchListView.setOnItemClickListener(islAdapter);
 			imprintSearchListView.setAdapter(islAdapter);
 			imprintSearchListView.requestLayout();
-			try {
-				// This sleep runs on the thread that runs the handler, blocking it for one second
-				// before the list is enabled.
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			imprintSearchListView.setEnabled(true);
+			// The list is enabled one second later, without holding the main thread.
+			mGlobalDataHandler.postDelayed(new Runnable() {
+				public void run() {
+					imprintSearchListView.setEnabled(true);
+				}
+			}, 1000);
 			if(mImprintList.size()>0){
 				imprintSearchListView.setVisibility(View.VISIBLE);
 				mAroundMeNOResulttextView.setVisibility(View.GONE);
@@ -969,6 +968,13 @@ public class FragmentAroundMe extends Fragment {
     }
 
 	@Override
+	public void onDestroy() {
+		// The banner rotation ends with the fragment.
+		HideBannerCircularPost();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -1060,8 +1066,12 @@ public class FragmentAroundMe extends Fragment {
 		            mGlobalDataHandler.post(mImprintListFinishUpdateResults);
 			        
 				} catch (Exception e) {
-					// Handle the exception if there was one then get out
-		        	mProgressbar.setVisibility(View.INVISIBLE);
+					// Handle the exception if there was one then get out; views change on the main thread only.
+					mGlobalDataHandler.post(new Runnable() {
+						public void run() {
+							mProgressbar.setVisibility(View.INVISIBLE);
+						}
+					});
 					// On failure the posted callback never runs, so isRetrievingData is not reset
 					// here.
 					return;
@@ -1415,7 +1425,7 @@ public class FragmentAroundMe extends Fragment {
                     for (int i = 0; i < jsonArray_Menu.length(); i++) {
                         String menuURL = jsonArray_Menu.getString(i);
                         if (menuURL != null) {
-                            if (menuURL.indexOf("http://") > -1) {
+                            if (menuURL.indexOf("http://") > -1 || menuURL.indexOf("https://") > -1) {
                                 menuURL = URLEncoder.encode(menuURL, MyGlobalApp.ENCODING_CHARSET)
                                         .replaceAll("\\+", "%20");
                             } else {
@@ -1431,7 +1441,7 @@ public class FragmentAroundMe extends Fragment {
                     String menuURL = jsonImprint.getString(KEY_IMPRINT_MENU);
                     if (menuURL != null) {
                         menuURLSList = new ArrayList<String>();
-                        if (menuURL.indexOf("http://") > -1) {
+                        if (menuURL.indexOf("http://") > -1 || menuURL.indexOf("https://") > -1) {
                             menuURL = URLEncoder.encode(menuURL, MyGlobalApp.ENCODING_CHARSET)
                                     .replaceAll("\\+", "%20");
                         } else {
@@ -1988,7 +1998,7 @@ public class FragmentAroundMe extends Fragment {
                             String keyword = jsonImprintElem.getString("t");
                             if (imprintKeywords == null)
                                 imprintKeywords = keyword;
-                            else if (!imprintKeywords.contains(keyword))
+                            else if (!Arrays.asList(imprintKeywords.split("; ")).contains(keyword))
                                 imprintKeywords = String.format(Locale.getDefault(), "%s; %s", imprintKeywords, keyword);
                         } else if (elemType == 142) {
                             businessLinkedIn = jsonImprintElem.getString("t");
@@ -3370,10 +3380,11 @@ public class FragmentAroundMe extends Fragment {
 				vp=holder.imprintPhoneButton.getLayoutParams();
 				if(phone!=null&&phone.length()>0){
 					holder.imprintPhoneButton.setText(phone);
-					// A "Fax:" entry keeps its text but gets no new click listener; a listener
-					// left from an earlier use of this recycled row can still fire.
+					// A "Fax:" entry keeps its text and dials nothing, whatever this recycled row
+					// showed before.
 					if(phone.startsWith("Fax:")){
 						holder.imprintPhoneButton.setTextColor(Color.BLACK);
+						holder.imprintPhoneButton.setOnClickListener(null);
 					}else{
 						holder.imprintPhoneButton.setTextColor(Color.BLUE);
 						holder.imprintPhoneButton.setOnClickListener(
@@ -3628,10 +3639,7 @@ public class FragmentAroundMe extends Fragment {
 				}
 				//whether to display distance or not
 				//If location is switched off, distance is not displayed
-				if(!IP_Methods.isLocationEnabled(getActivity()))
-				{
-					MyGlobalApp.mHasShownNoLocationAlert=true;
-				}
+				MyGlobalApp.mHasShownNoLocationAlert=!IP_Methods.isLocationEnabled(getActivity());
 				if(MyGlobalApp.mHasShownNoLocationAlert==true){
 					holder.imprintDistanceView.setVisibility(View.GONE);
 				}else{

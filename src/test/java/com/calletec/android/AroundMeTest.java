@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -97,6 +101,37 @@ public class AroundMeTest {
         assertEquals("[Old State Books Profile, Springfield city events Go to URL, Route 66 Diner Go to URL]", banners.toString());
         assertEquals(R.id.vsBannerViewFlipperBottom, fragment.bannerViewFlipper.getId());
         assertEquals("b0", fragment.getView().findViewById(R.id.bannerImageView1).getTag(R.id.tag_banner_touch));
+    }
+
+    @Test
+    public void aRefreshLeavesTheMainThreadFreeAndEnablesTheListASecondLater() {
+        FragmentAroundMe fragment = showAroundMe();
+        TestServer.waitFor(() -> rows(fragment) > 0);
+        list(fragment).setEnabled(false);
+        long start = System.nanoTime();
+        fragment.mImprintListFinishUpdateResults.run();
+        assertTrue("the main thread was held", System.nanoTime() - start < 500_000_000L);
+        assertFalse(list(fragment).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list(fragment).isEnabled());
+        // the listing's secure menu link is its own address, not one on the image server
+        assertEquals(URLEncoder.encode("https://www.capitolcitypizza.example/menu.pdf", StandardCharsets.UTF_8),
+                fragment.mImprintList.get(0).getMenuList().get(0));
+    }
+
+    @Test
+    public void theBannersStopRotatingWhenTheScreenIsGone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainContainerActivity.class).putExtra("DefaultFragmentMode", "Around Me");
+        ActivityController<MainContainerActivity> controller = Robolectric.buildActivity(MainContainerActivity.class, intent).setup();
+        FragmentAroundMe fragment = (FragmentAroundMe) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TestServer.waitFor(() -> rows(fragment) > 0);
+        InfoPages_ViewFlipper flipper = fragment.bannerViewFlipper;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertEquals(1, flipper.getDisplayedChild());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, flipper.getDisplayedChild());
     }
 
     @Test
@@ -342,5 +377,16 @@ public class AroundMeTest {
         adapter = fragment.new ImprintSearchListAdapter(fragment.mImprintList, false);
         assertEquals("2.1 km", text(adapter.getView(0, null, list(fragment)), R.id.imprint_distance));
         assertEquals("8046+ km", text(adapter.getView(1, null, list(fragment)), R.id.imprint_distance));
+    }
+
+    @Test
+    public void aRecycledRowShowingAFaxNumberDialsNothing() throws Exception {
+        FragmentAroundMe fragment = parse("{\"lct\":2,\"l\":[" + listing("Joe's Diner", "Diners", null, "{\"d\":8,\"t\":\"217-555-0200\"}," + ADDRESS)
+                + "," + listing("Fax Only", "Diners", null, "{\"d\":8,\"t\":\"Fax: 217-555-0100\"}," + ADDRESS) + "]}");
+        FragmentAroundMe.ImprintSearchListAdapter adapter = fragment.new ImprintSearchListAdapter(fragment.mImprintList, false);
+        View row = adapter.getView(1, adapter.getView(0, null, list(fragment)), list(fragment));
+        assertEquals("Fax: 217-555-0100", text(row, R.id.imprint_phone));
+        row.findViewById(R.id.imprint_phone).performClick();
+        assertNull(shadowOf(fragment.getActivity()).getNextStartedActivity());
     }
 }
