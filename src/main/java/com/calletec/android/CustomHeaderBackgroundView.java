@@ -27,9 +27,9 @@ public class CustomHeaderBackgroundView extends View{
 	public CustomHeaderBackgroundView(Context context, AttributeSet attrs){
 		super(context,attrs);
 		
-		// Color comes from the res-auto triangleColor attribute; Color.parseColor throws if the
-		// attribute is missing or not a valid color string.
-		if (attrs!=null)						
+		// Color comes from the res-auto triangleColor attribute; without it the color stays 0.
+		// Color.parseColor throws if the value is not a valid color string.
+		if (attrs!=null && attrs.getAttributeValue("http://schemas.android.com/apk/res-auto","triangleColor")!=null)
 			this.bgTriangleColor = Color.parseColor(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto","triangleColor"));
 		else
 			this.bgTriangleColor =0;
@@ -39,7 +39,7 @@ public class CustomHeaderBackgroundView extends View{
 	public CustomHeaderBackgroundView(Context context, AttributeSet attrs, int defStyle){
 		super(context,attrs,defStyle);
 		
-		if (attrs!=null)				
+		if (attrs!=null && attrs.getAttributeValue("http://schemas.android.com/apk/res-auto","triangleColor")!=null)
 			this.bgTriangleColor = Color.parseColor(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto","triangleColor"));
 		else
 			this.bgTriangleColor =0;

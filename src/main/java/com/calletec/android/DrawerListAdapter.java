@@ -347,11 +347,9 @@ public class DrawerListAdapter extends BaseAdapter implements AdapterView.OnItem
 					rowViewHolder.ItemImage.setImageResource(nDrawableId);
 				}
 				
-				// This is the same one-way location flag set in replaceFragments. Drawing the
-				// drawer alone can set it, and from then on Around Me is shown greyed out.
-				if (!IP_Methods.isLocationEnabled(mActivity)){
-					MyGlobalApp.mHasShownNoLocationAlert = true;
-				}
+				// This is the same location flag set in replaceFragments: Around Me is shown greyed
+				// out while location services are off.
+				MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(mActivity);
 				
 				if (MyGlobalApp.mHasShownNoLocationAlert && label.equals("Around Me")){
 					rowViewHolder.ItemLabel.setTextColor(Color.parseColor("#787878"));

@@ -445,9 +445,8 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 		Fragment SelectedFragment = null;
 		
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// The token comes from a fresh View that is never attached, so it may not match the
-		// current window. The menu toggle hides the keyboard through the focused view instead.
-		imm.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+		// The token is the window's own, so the keyboard is hidden whichever view has focus.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		
 		// A repeat tap on the mode already shown is ignored unless forceUpdate is set. onCreate
 		// passes true so the first fragment is always placed. This dereferences fragmentMode, so
@@ -518,11 +517,9 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 			startActivity(i);
 			
 		}else if (mode.equalsIgnoreCase("Around Me")){
-			// Once location is found to be off, the flag is only ever set to true here, never
-			// cleared. After that, Around Me keeps showing the alert instead of opening.
-			if (!IP_Methods.isLocationEnabled(MainContainerActivity.this)){
-				MyGlobalApp.mHasShownNoLocationAlert = true;
-			}
+			// The flag follows location services, so Around Me shows the alert only while they
+			// are off.
+			MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(MainContainerActivity.this);
 			
 			if (MyGlobalApp.mHasShownNoLocationAlert){
 				// This check avoids showing a dialog on a finishing activity, which would fail
@@ -783,9 +780,9 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 			if (aboutString != null && (aboutString.contains("<html>") || aboutString.contains("<HTML>"))){
 
 			}else{
-				// Inside String.format, "%%" produces a literal percent sign, so "100%%25" becomes
-				// "100%25" in the page. %s is replaced with the settings text.
-				aboutString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: \"HelveticaNeue-Light\", \"Helvetica Neue Light\", \"Helvetica Neue\", Helvetica, Arial, \"Lucida Grande\", sans-serif; \" width:100%%25;\"><div style=\"margin:10px; text-align:justify;\">%s" +
+				// Inside String.format, "%%" produces a literal percent sign, so "100%%" becomes
+				// "100%" in the page. %s is replaced with the settings text.
+				aboutString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: 'HelveticaNeue-Light', 'Helvetica Neue Light', 'Helvetica Neue', Helvetica, Arial, 'Lucida Grande', sans-serif; width:100%%;\"><div style=\"margin:10px; text-align:justify;\">%s" +
 						"</div>"+
 						"</body></html>", aboutString);	
 			}
@@ -841,7 +838,7 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 				if (contactString != null && (contactString.contains("<html>") || contactString.contains("<HTML>"))){
 				
 				}else{
-					contactString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: \"HelveticaNeue-Light\", \"Helvetica Neue Light\", \"Helvetica Neue\", Helvetica, Arial, \"Lucida Grande\", sans-serif; \" width:100%%25;\"><div style=\"margin:10px; text-align:justify;\">%s" +
+					contactString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: 'HelveticaNeue-Light', 'Helvetica Neue Light', 'Helvetica Neue', Helvetica, Arial, 'Lucida Grande', sans-serif; width:100%%;\"><div style=\"margin:10px; text-align:justify;\">%s" +
 							"</div>"+
 							"</body></html>", contactString);	
 				}
@@ -871,7 +868,7 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 			String legalString = MyGlobalApp.SETTING_TERMS_AND_CONDITIONS;
 			if (legalString != null && (legalString.contains("<html>") || legalString.contains("<HTML>"))){
 			}else{
-				legalString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: \"HelveticaNeue-Light\", \"Helvetica Neue Light\", \"Helvetica Neue\", Helvetica, Arial, \"Lucida Grande\", sans-serif; \" width:100%%25;\"><div style=\"margin:10px; text-align:justify;\">%s" +
+				legalString = String.format("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width\"><body style=\"font-size:medium; font-family: 'HelveticaNeue-Light', 'Helvetica Neue Light', 'Helvetica Neue', Helvetica, Arial, 'Lucida Grande', sans-serif; width:100%%;\"><div style=\"margin:10px; text-align:justify;\">%s" +
 						"</div>"+
 						"</body></html>", legalString);	
 			}

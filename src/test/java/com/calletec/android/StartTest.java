@@ -2,7 +2,9 @@ package com.calletec.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,18 @@ public class StartTest {
         // MainContainerActivity started with "Deals" opens the deals screen
         MainContainerActivity deals = Robolectric.buildActivity(MainContainerActivity.class, next).setup().get();
         assertEquals(DealListMapActivity.class.getName(), shadowOf(deals).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aroundMeOpensOnceLocationServicesAreBackOn() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(shown(container("Around Me")) instanceof FragmentAroundMe);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Your location was not found."));
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(shown(container("Around Me")) instanceof FragmentAroundMe);
     }
 
     @Test
@@ -262,6 +276,12 @@ public class StartTest {
         activity = container("Legal");
         assertEquals(MyGlobalApp.SETTING_TERMS_AND_CONDITIONS,
                 shadowOf(web(shadowOf(activity).getNextStartedActivity())).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void theWebPagesHeaderWithoutAColorAttributeInflates() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(0, new CustomHeaderBackgroundView(activity, Robolectric.buildAttributeSet().build()).getTriangleColor());
     }
 
     @Test
