@@ -2382,6 +2382,7 @@ public class FragmentAroundMe extends Fragment {
             InputStream inputStream = urlConnection.getInputStream();
             String responseString = IP_Methods.convertStreamToString(inputStream,
                     MyGlobalApp.ENCODING_CHARSET);
+            urlConnection.disconnect();
             JSONObject jsonObject2 = new JSONObject(responseString);
             // getJSONArray throws when "ads" is missing, so the null check never stops that case;
             // the catch handles it instead. An empty array adds nothing.
@@ -2572,6 +2573,7 @@ public class FragmentAroundMe extends Fragment {
             InputStream inputStream = urlConnection.getInputStream();
             String responseString = IP_Methods.convertStreamToString(inputStream,
                     MyGlobalApp.ENCODING_CHARSET);
+            urlConnection.disconnect();
             JSONObject jsonObject2 = new JSONObject(responseString);
             JSONArray jsonResponseArray = jsonObject2.getJSONArray("ads");
             if (jsonResponseArray != null) {
@@ -3562,7 +3564,7 @@ public class FragmentAroundMe extends Fragment {
 
 											LogEvent.log(MyGlobalApp.SearchServerURL,MyGlobalApp.DomainDeviceID,secID,7,"8",Integer.toString(impID),phone);
 										}catch(Exception ex){
-
+											ex.printStackTrace();
 										}
 
 
