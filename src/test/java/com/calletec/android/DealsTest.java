@@ -137,6 +137,16 @@ public class DealsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Taps the shown map the given number of pixels above the marker's point. */
+    private void tapAbove(Marker marker, int pixels) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.googlemapview);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        TestServer.waitFor(() -> map[0] != null);
+        Point at = map[0].getProjection().toScreenLocation(marker.getPosition());
+        tap(fragment.getView(), at.x, at.y - pixels);
+    }
+
     private String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
@@ -296,18 +306,12 @@ public class DealsTest {
         assertEquals("Prairie Auto Repair", marker.getTitle());
         assertEquals("Springfield IL", marker.getSnippet().split("\n")[1]);
         click(R.id.maplistflipButton);
-
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.googlemapview);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(ready -> map[0] = ready);
-        TestServer.waitFor(() -> map[0] != null);
-        Point at = map[0].getProjection().toScreenLocation(marker.getPosition());
-        tap(fragment.getView(), at.x, at.y - 2);
+        tapAbove(marker, 2);
         assertTrue(marker.isInfoWindowShown());
         assertEquals(auto, activity.mSelectedCouponIndex);
 
         int pinHeight = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pin_a).getHeight();
-        tap(fragment.getView(), at.x, at.y - pinHeight - 4);
+        tapAbove(marker, pinHeight + 4);
         // the profile shows the business's own listing, looked up by the deal's name
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -325,12 +329,7 @@ public class DealsTest {
         int auto = position("Prairie Auto Repair");
         Marker marker = activity.imprintIndexMarkerMap.get(auto);
         click(R.id.maplistflipButton);
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.googlemapview);
-        GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(ready -> map[0] = ready);
-        TestServer.waitFor(() -> map[0] != null);
-        Point at = map[0].getProjection().toScreenLocation(marker.getPosition());
-        tap(fragment.getView(), at.x, at.y - 2);
+        tapAbove(marker, 2);
         assertTrue(marker.isInfoWindowShown());
         assertEquals(auto, activity.mSelectedCouponIndex);
     }
