@@ -162,14 +162,18 @@ public class FavoritesTest {
         assertTrue(savedPreference("FavoriteCouponList").contains("503"));
     }
 
-    @Test
-    public void aSavedDealOpensTheRedeemScreenWithTheAdFetchedByItsId() {
-        MyGlobalApp.mFavoriteImprintCouponList.add(savedDeal(501, 0));
+    /** Saves the deal, opens the saved deals and taps it; returns what the tap started, or null. */
+    private Intent tapSavedDeal(int couponID) {
+        MyGlobalApp.mFavoriteImprintCouponList.add(savedDeal(couponID, 0));
         open(1);
         ListView list = activity.findViewById(R.id.deal_listView);
         list.performItemClick(row(activity.isDealListAdapter, R.id.deal_listView, 0), 0, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+    @Test
+    public void aSavedDealOpensTheRedeemScreenWithTheAdFetchedByItsId() {
+        Intent next = tapSavedDeal(501);
         assertEquals(DealRedeemActivity.class.getName(), next.getComponent().getClassName());
         ImprintADDeal deal = ImprintADDeal.fromBundle(next.getExtras());
         assertEquals("Lincoln Square Coffee", deal.getName());
@@ -178,11 +182,7 @@ public class FavoritesTest {
 
     @Test
     public void aSavedDealTheServerNoLongerHasOpensNothing() {
-        MyGlobalApp.mFavoriteImprintCouponList.add(savedDeal(999, 0));
-        open(1);
-        ListView list = activity.findViewById(R.id.deal_listView);
-        list.performItemClick(row(activity.isDealListAdapter, R.id.deal_listView, 0), 0, 0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(tapSavedDeal(999));
     }
 
     @Test
