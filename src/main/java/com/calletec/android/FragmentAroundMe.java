@@ -155,8 +155,8 @@ public class FragmentAroundMe extends Fragment {
 					// With three or fewer banners the three views already hold every banner from
 					// the initial load, so flipping alone cycles them and no reload is needed.
 					if(listSize>3){
-						DisplayMetrics dm2 = new DisplayMetrics();
-						getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
+						DisplayMetrics metrics = new DisplayMetrics();
+						getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 						// preload the banner two steps ahead into the flipper child that comes after the next one
 						int childNo = bannerViewFlipper.getDisplayedChild();
@@ -169,7 +169,7 @@ public class FragmentAroundMe extends Fragment {
 						int bannerIndex = (mBannerIndex+2)%listSize;
 						int bannerWidth = 0;
 						if(MyGlobalApp.mBannerImageScaleToFit){
-							bannerWidth = dm2.widthPixels;
+							bannerWidth = metrics.widthPixels;
 						}
 						try {
 							if(nextChildNo==0){
@@ -218,8 +218,8 @@ public class FragmentAroundMe extends Fragment {
 			mHeaderbannerheight = 0;
 			mMaxBannerHeight = 0;
 
-			DisplayMetrics dm2 = new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm2);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			
 			mBannerLayoutContainer.removeAllViews();
 			// In this mode every banner is stacked as its own view in the container instead of
@@ -260,13 +260,13 @@ public class FragmentAroundMe extends Fragment {
 					int bannerWidth;
 					boolean isVerticalBannerExisted = false;
 					if (MyGlobalApp.mBannerImageScaleToFit) {
-						bannerWidth = dm2.widthPixels;
+						bannerWidth = metrics.widthPixels;
 					} else {
 						bannerWidth = 0;
 					}
 					// Default banner height is 60 dp in pixels; the tallest scaled banner only
 					// replaces it when it is smaller.
-					int bannerHeight = (int) (60 * (dm2.density));
+					int bannerHeight = (int) (60 * (metrics.density));
 					for (int i = 0; i < mImprintADBannerList.size(); i++) {
 						ImprintADDeal theBannerADDeal = mImprintADBannerList.get(i);
 						int tempBannerHeight = 0;
@@ -274,7 +274,7 @@ public class FragmentAroundMe extends Fragment {
 							double bannerscale = 1.0 * theBannerADDeal.getWidth() / (theBannerADDeal.getHeight());
 							// Height that keeps the banner's aspect ratio at full screen width;
 							// e.g. a 320x50 banner on a 1080 px screen gives 1080 / 6.4 = 168 px.
-							tempBannerHeight = (int) (dm2.widthPixels / bannerscale);
+							tempBannerHeight = (int) (metrics.widthPixels / bannerscale);
 							// A portrait banner (wider than tall is false) is cut to a third of
 							// its scaled height so it does not fill the screen.
 							if(MyGlobalApp.mShowBannerPosition>=2 && bannerscale<1.0) {
@@ -389,15 +389,15 @@ public class FragmentAroundMe extends Fragment {
 			// The empty-result alert is skipped when the activity is finishing, since a dialog
 			// cannot be shown on a closing window.
 			if ((mImprintList == null || mImprintList.size() == 0)&& !getActivity().isFinishing()) {
-				final AlertDialog clearMRUListAlert = new AlertDialog.Builder(getActivity()).create();
-				clearMRUListAlert.setTitle(R.string.NoSearchResults);
-				clearMRUListAlert.setMessage(getActivity().getApplicationContext().getString(R.string.EnterKeywordName));
-				clearMRUListAlert.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
+				final AlertDialog noResultsAlert = new AlertDialog.Builder(getActivity()).create();
+				noResultsAlert.setTitle(R.string.NoSearchResults);
+				noResultsAlert.setMessage(getActivity().getApplicationContext().getString(R.string.EnterKeywordName));
+				noResultsAlert.setButton(AlertDialog.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
 					}
 				});
-				clearMRUListAlert.show();
+				noResultsAlert.show();
 			}
 			
 			mProgressbar.setVisibility(View.INVISIBLE);
@@ -797,7 +797,7 @@ public class FragmentAroundMe extends Fragment {
 					int bindex = 0;
 
 					try {
-						String strIndex = (String) bannerImgView1.getTag(R.id.tag_banner_touch).toString();
+						String strIndex = bannerImgView1.getTag(R.id.tag_banner_touch).toString();
 
 						if (strIndex.startsWith("b")){
 							bindex = Integer.parseInt(strIndex.substring(1));
@@ -834,7 +834,7 @@ public class FragmentAroundMe extends Fragment {
 					int bindex = 1;
 
 					try {
-						String strIndex = (String) bannerImgView2.getTag(R.id.tag_banner_touch).toString();
+						String strIndex = bannerImgView2.getTag(R.id.tag_banner_touch).toString();
 
 						if (strIndex.startsWith("b")){
 							bindex = Integer.parseInt(strIndex.substring(1));
@@ -870,7 +870,7 @@ public class FragmentAroundMe extends Fragment {
 					int bindex = 2;
 
 					try {
-						String strIndex = (String) bannerImgView3.getTag(R.id.tag_banner_touch).toString();
+						String strIndex = bannerImgView3.getTag(R.id.tag_banner_touch).toString();
 
 						if (strIndex.startsWith("b")){
 							bindex = Integer.parseInt(strIndex.substring(1));
@@ -2273,7 +2273,7 @@ public class FragmentAroundMe extends Fragment {
                         // Use the first phone that is not a fax
                         for (int k = 0; k < firstPhoneList.size(); k++) {
                             imprintPhone = firstPhoneList.get(k);
-                            phoneTag = (String) firstElement.getPhoneTagList().get(k);
+                            phoneTag = firstElement.getPhoneTagList().get(k);
                             if (phoneTag == null || !phoneTag.equalsIgnoreCase("Fax"))
                                 break;
                         }
@@ -2383,10 +2383,10 @@ public class FragmentAroundMe extends Fragment {
             String responseString = IP_Methods.convertStreamToString(inputStream,
                     MyGlobalApp.ENCODING_CHARSET);
             urlConnection.disconnect();
-            JSONObject jsonObject2 = new JSONObject(responseString);
+            JSONObject jsonObject = new JSONObject(responseString);
             // getJSONArray throws when "ads" is missing, so the null check never stops that case;
             // the catch handles it instead. An empty array adds nothing.
-            JSONArray jsonResponseArray = jsonObject2.getJSONArray("ads");
+            JSONArray jsonResponseArray = jsonObject.getJSONArray("ads");
             if (jsonResponseArray != null
                     && jsonResponseArray.length() > 0) {
                 // Only the first ad is used; any further entries in the response are ignored.
@@ -2574,8 +2574,8 @@ public class FragmentAroundMe extends Fragment {
             String responseString = IP_Methods.convertStreamToString(inputStream,
                     MyGlobalApp.ENCODING_CHARSET);
             urlConnection.disconnect();
-            JSONObject jsonObject2 = new JSONObject(responseString);
-            JSONArray jsonResponseArray = jsonObject2.getJSONArray("ads");
+            JSONObject jsonObject = new JSONObject(responseString);
+            JSONArray jsonResponseArray = jsonObject.getJSONArray("ads");
             if (jsonResponseArray != null) {
                 // The server may return fewer ads than were asked for; the loop takes whatever
                 // number comes back.
@@ -3300,13 +3300,13 @@ public class FragmentAroundMe extends Fragment {
 									String urlWeb="http://search.directory.example/sys/images/1016/verified.htm";
 									ImprintAccessory cImprintAccessory = new ImprintAccessory("Online", "Verified Listings",
 											0, "profile_web", "profile_option_bg",urlWeb);
-									Intent intent3 = new Intent(FragmentAroundMe.this.getActivity(), ImprintWebsiteViewActivity.class);
+									Intent intent = new Intent(FragmentAroundMe.this.getActivity(), ImprintWebsiteViewActivity.class);
 									Bundle mBundle = cImprintAccessory
 											.toBundle();
 									mBundle.putStringArrayList("WebFileURLList",null);
 									mBundle.putBoolean("IsFromMapListView", true);
-									intent3.putExtras(mBundle);
-									FragmentAroundMe.this.getActivity().startActivityForResult(intent3,4567);
+									intent.putExtras(mBundle);
+									FragmentAroundMe.this.getActivity().startActivityForResult(intent,4567);
 									//Firebase event
 									Bundle firebaseBundle = new Bundle();
 									firebaseBundle.putString("business_name",cImprint.getName());
@@ -3408,7 +3408,7 @@ public class FragmentAroundMe extends Fragment {
 													final AlertDialog phoneDialog = new AlertDialog.Builder(getActivity()).create();
 													phoneDialog.setTitle("Do you want to call ?");
 													phoneDialog.setMessage(phone);
-													View customView = (View) getActivity().getLayoutInflater().inflate(R.layout.phone_option, null);
+													View customView = getActivity().getLayoutInflater().inflate(R.layout.phone_option, null);
 													Button localCall = (Button) customView.findViewById(R.id.phone_call_local);
 													localCall.setOnClickListener(new View.OnClickListener() {
 														@Override
@@ -3939,16 +3939,16 @@ public class FragmentAroundMe extends Fragment {
 			}
 
 			//display imprint detail
-			Intent intent2 = null;
+			Intent intent = null;
 			try {
-				intent2 = new Intent(FragmentAroundMe.this.getActivity(), ProfileActivity.class);
+				intent = new Intent(FragmentAroundMe.this.getActivity(), ProfileActivity.class);
 				//display search layout
 				Bundle mBundle = cImprint.toBundle();
 				String profile_url=MyGlobalApp.CreateImprintCategoryListURL(cImprint.getName(),null);
 				mBundle.putString("LoadingImprintCategoryList", profile_url);
 				mBundle.putInt("PageSearchType", 0);
-				intent2.putExtras(mBundle);
-				getActivity().startActivity(intent2);
+				intent.putExtras(mBundle);
+				getActivity().startActivity(intent);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -4077,7 +4077,7 @@ public class FragmentAroundMe extends Fragment {
 
                 // Text is measured against the full screen width, with no allowance for padding,
                 // and an unbounded height. This gives the natural wrapped height of each text.
-                int screenWidthNoPadding = (int) (displayMetrics.widthPixels);
+                int screenWidthNoPadding = displayMetrics.widthPixels;
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
                         screenWidthNoPadding, View.MeasureSpec.AT_MOST);
                 int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
@@ -4096,13 +4096,13 @@ public class FragmentAroundMe extends Fragment {
                     descHeight = 0;
                 }
 
-                LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)cHeadline.getLayoutParams();
-                params2.height = headlineHeight;
-                cHeadline.setLayoutParams(params2);
+                LinearLayout.LayoutParams headlineParams = (LinearLayout.LayoutParams)cHeadline.getLayoutParams();
+                headlineParams.height = headlineHeight;
+                cHeadline.setLayoutParams(headlineParams);
 
-                LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams)cDesc.getLayoutParams();
-                params4.height = descHeight;
-                cDesc.setLayoutParams(params4);
+                LinearLayout.LayoutParams descParams = (LinearLayout.LayoutParams)cDesc.getLayoutParams();
+                descParams.height = descHeight;
+                cDesc.setLayoutParams(descParams);
 
                 return view;
             }
@@ -4158,7 +4158,7 @@ public int getADBannerHight(ImprintADDeal cImprintADBanner){
     //second  calculate text height accordingly
     cHeadline.setText(cImprintADBanner.getHeadline());
     cDesc.setText(cImprintADBanner.getDescription());
-    int screenWidthNoPadding = (int) (displayMetrics.widthPixels);
+    int screenWidthNoPadding = displayMetrics.widthPixels;
     int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
             screenWidthNoPadding, View.MeasureSpec.AT_MOST);
     int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
