@@ -499,7 +499,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	        			dealimprintSearchListView.setVisibility(View.INVISIBLE);
 	    				// In map mode, only the selected deal's marker shows its window.
 	    				for(int id = 0; id < imprintIndexMarkerMap.size(); id++){
-	    					Marker marker = (Marker) imprintIndexMarkerMap.valueAt(id);
+	    					Marker marker = imprintIndexMarkerMap.valueAt(id);
 	    			        if(mSelectedCouponIndex == imprintIndexMarkerMap.keyAt(id)){
 	    			    		marker.showInfoWindow();
 	    			        }else{
@@ -693,7 +693,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 				    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	            
 				    //obtain scroll threshold
-			        if(scrollY < (int) ((float) metrics.density * -10)){
+			        if(scrollY < (int) (metrics.density * -10)){
 			        	mSelectedCouponIndex = firstVisibleItem+1;
 			        }else{
 			        	mSelectedCouponIndex = firstVisibleItem;
@@ -705,7 +705,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 			        // small back-and-forth moves add up.
 			        int scroll = getScroll();
 			        int deltaY = scroll - mScrollTopPosition;
-			        int nScrollOffset = (int) ((float) metrics.density * -20);
+			        int nScrollOffset = (int) (metrics.density * -20);
 		            // Index 0 means the list is at its top, where the header is always brought
 		            // back.
 		            if(mSelectedCouponIndex>0){
@@ -1661,7 +1661,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	        if (child instanceof ViewGroup) {
 	            setMapTransparent((ViewGroup) child);
 	        } else if (child instanceof SurfaceView) {
-	            child.setBackgroundColor(0x00000000);
+	            child.setBackgroundColor(Color.TRANSPARENT);
 	        }
 	    }
 	}    
@@ -2615,7 +2615,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
             		// Main] pick the Main number.
             		for(int i = 0; i < phoneList.size(); i++){
             			firstPhone = phoneList.get(i);
-            			phoneTag = (String) firstElem.getPhoneTagList().get(i);
+            			phoneTag = firstElem.getPhoneTagList().get(i);
             			if(phoneTag == null || !phoneTag.equalsIgnoreCase("Fax")) break;
             		}
             		if(phoneTag != null && phoneTag.equalsIgnoreCase("Fax"))
@@ -2721,7 +2721,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		        holder = (IP_Classes.ViewCouponListHolder) convertView.getTag(R.id.tag_coupon);
 			}
 		    if(position >=0 && position < mItems.size()){
-		        final ImprintADDeal cImprintCoupon = (ImprintADDeal) mItems.get(position);
+		        final ImprintADDeal cImprintCoupon = mItems.get(position);
 	
 		        holder.headlineView.setTypeface(MyGlobalApp.mOpenSansBoldtf);
         	    // An empty headline gets zero height rather than GONE. Height is set on every
@@ -2852,7 +2852,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    ImprintADDeal cImprintCoupon = (ImprintADDeal) mItems.get(position);
+	    ImprintADDeal cImprintCoupon = mItems.get(position);
 		try{
 	        String android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 			BannerEvent.log(MyGlobalApp.mDealSearchKey, MyGlobalApp.PUB_ID, cImprintCoupon.getCouponID(), "log-view", 2, android_id, MyGlobalApp.mLoginGlobalUser.getUserID(), MyGlobalApp.SEARCH_APP_ID);
