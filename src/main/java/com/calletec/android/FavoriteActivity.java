@@ -1068,7 +1068,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 				String web = null;
 				String webLines = null;
 				boolean hasWebsite = false;
-				String webian = null;
+				String descriptionMapMobile = null;
 				String facebook = null;
 				String twitter = null;
 				String linkedin = null;
@@ -1139,9 +1139,9 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 						}
 
 						JSONObject eobj = elArray.getJSONObject(pp);
-						int d = eobj.getInt("d");
+						int elemType = eobj.getInt("d");
 						
-						switch (d) {
+						switch (elemType) {
 							case 2: {	//Phone tag for the next phone numbers
 								phoneTag = eobj.getString("t");
 								break;
@@ -1551,7 +1551,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 							}
 							case 214: {
 								if (eobj.has("t")) {
-									webian = eobj.getString("t").replaceAll("&nbsp;", " ").replaceAll("\n", "<br>");
+									descriptionMapMobile = eobj.getString("t").replaceAll("&nbsp;", " ").replaceAll("\n", "<br>");
 								}
 								break;
 							}
@@ -1748,7 +1748,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 				}
 
 				// The 214 text, when non-empty, is preferred over the slogan for the profile.
-				String profileText = (webian != null && webian.length() != 0) ? webian : slogan;
+				String profileText = (descriptionMapMobile != null && descriptionMapMobile.length() != 0) ? descriptionMapMobile : slogan;
 
 				Imprint myImprint = new Imprint(name, keywordList, slogan, description, searchUrl, distance, listingType, listingType, tStreet, tCityStateZip, tPhone, tLat, tLng, hasWebsite, hasPicture, false, false,
 						couponList, photoList, statement, adList, web, email, menuList, videoURL, isYouTubeVideo, -1, elementList, certificateList, listBannerList,
@@ -2210,7 +2210,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 										}
 										
 										FavoriteItem cFavorite;
-										boolean cFavoriteCouponFound = false;
+										boolean cFavoriteFound = false;
 										
 										//remove from the global favorite list
 										for (int i=0; i<MyGlobalApp.mFavoriteList.size(); i++) {
@@ -2219,7 +2219,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 											// ignoring case. A null name or phone throws; the
 											// error is logged and the dialog still closes.
 											if (cFavorite.getUserID() == cFavoriteItem.getUserID() && cFavorite.getName().equalsIgnoreCase(cFavoriteItem.getName()) && cFavorite.getPhone().equalsIgnoreCase(cFavoriteItem.getPhone())) {
-												cFavoriteCouponFound = true;
+												cFavoriteFound = true;
 												MyGlobalApp.mFavoriteList.remove(i);
 												MyGlobalApp.saveFavoriteList(MyGlobalApp.mFavoriteList);
 												break;
@@ -2247,7 +2247,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 											// gone from this adapter, and removing it again would
 											// drop a second favorite. Only a row with no global
 											// match is removed here.
-											if (!cFavoriteCouponFound) mItems.remove(cPosition);
+											if (!cFavoriteFound) mItems.remove(cPosition);
 										}
 										
 										isImprintListAdapter.notifyDataSetChanged();
