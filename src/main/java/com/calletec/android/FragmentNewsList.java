@@ -254,10 +254,10 @@ public class FragmentNewsList extends Fragment {
             // getCount reports 0 for a null list, so this bounds check only runs with a non-null
             // mItems; a recycled row outside the range is returned unchanged.
             if ((position >= 0) && (position < mItems.size())) {
-                final NewsItem p = mItems.get(position);
+                final NewsItem newsItem = mItems.get(position);
 
                 try {
-                    if (p.getImageURL() != null && p.getImageURL().length() > 0) {
+                    if (newsItem.getImageURL() != null && newsItem.getImageURL().length() > 0) {
                         DisplayMetrics displaymetrics = new DisplayMetrics();
                         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
@@ -265,23 +265,23 @@ public class FragmentNewsList extends Fragment {
                         // in news_row; any other parent throws ClassCastException, which the catch
                         // below swallows and the row keeps its old image.
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.logoView.getLayoutParams();
-                        int layout = 0, layout1 = 0;
+                        int imageWidth = 0, imageHeight = 0;
                         // With the "GuamFoodie" location the image is 80dp wide by 160/3 (about
                         // 53) dp high, a 3:2 box; otherwise it is 80dp square. At density 2.0 that
                         // is 160x106 px against 160x160 px.
                         if (MyGlobalApp.START_SEARCH_LOCATION.equalsIgnoreCase("GuamFoodie")) {
-                            layout = (int) (80 * displaymetrics.density);
-                            layout1 = (int) (160 * displaymetrics.density / 3);
+                            imageWidth = (int) (80 * displaymetrics.density);
+                            imageHeight = (int) (160 * displaymetrics.density / 3);
                         } else {
-                            layout = (int) (80 * displaymetrics.density);
-                            layout1 = (int) (80 * displaymetrics.density);
+                            imageWidth = (int) (80 * displaymetrics.density);
+                            imageHeight = (int) (80 * displaymetrics.density);
                         }
-                        params.width = layout;
-                        params.height = layout1;
+                        params.width = imageWidth;
+                        params.height = imageHeight;
                         holder.logoView.setLayoutParams(params);
                         holder.logoView.setVisibility(View.VISIBLE);
 
-                        Glide.with(getActivity()).load(p.getImageURL()).into(holder.logoView);
+                        Glide.with(getActivity()).load(newsItem.getImageURL()).into(holder.logoView);
                     } else {
                         holder.logoView.setVisibility(View.GONE);
                     }
@@ -322,17 +322,17 @@ public class FragmentNewsList extends Fragment {
 
                 // Titles and descriptions may hold HTML markup and entities, so they are rendered
                 // through Html.fromHtml. A null title is passed on unchecked.
-                holder.titleTextView.setText(Html.fromHtml(p.getTitle()));
+                holder.titleTextView.setText(Html.fromHtml(newsItem.getTitle()));
 
-                if ((p.getSource() != null) && (p.getSource().length() != 0)) {
+                if ((newsItem.getSource() != null) && (newsItem.getSource().length() != 0)) {
                     holder.sourceTextView.setVisibility(View.VISIBLE);
-                    holder.sourceTextView.setText(p.getSource());
+                    holder.sourceTextView.setText(newsItem.getSource());
                 } else
                     holder.sourceTextView.setVisibility(View.GONE);
 
                 // Each optional field is shown or hidden on every bind, because recycled rows
                 // would otherwise keep the visibility and text of an earlier item.
-                if ((p.getPubDate() != null)) {
+                if ((newsItem.getPubDate() != null)) {
                     try {
 
                         holder.pubDateTextView.setVisibility(View.VISIBLE);
@@ -340,16 +340,16 @@ public class FragmentNewsList extends Fragment {
                         // "Monday, March 04, 2024 09:05:07 PM", in the default locale and time
                         // zone.
                         SimpleDateFormat beforeSDF = new SimpleDateFormat("EEEE, MMMM dd, yyyy hh:mm:ss a");
-                        String dateString = beforeSDF.format(p.getPubDate());
+                        String dateString = beforeSDF.format(newsItem.getPubDate());
                         holder.pubDateTextView.setText(dateString);
                     } catch (Exception e) {
                     }
                 } else
                     holder.pubDateTextView.setVisibility(View.GONE);
 
-                if ((p.getDescription() != null) && (p.getDescription().length() != 0)) {
+                if ((newsItem.getDescription() != null) && (newsItem.getDescription().length() != 0)) {
                     holder.descriptionView.setVisibility(View.VISIBLE);
-                    holder.descriptionView.setText(Html.fromHtml(p.getDescription()));
+                    holder.descriptionView.setText(Html.fromHtml(newsItem.getDescription()));
                     holder.descriptionView.requestLayout();
                 } else
                     holder.descriptionView.setVisibility(View.GONE);
@@ -397,8 +397,7 @@ public class FragmentNewsList extends Fragment {
                     Bundle extras = accser.toBundle();
                     // The web file list extra is always put as null, so the web view gets only the
                     // single link from the accessory bundle.
-                    ArrayList<String> stringList = null;
-                    extras.putStringArrayList("WebFileURLList", stringList);
+                    extras.putStringArrayList("WebFileURLList", null);
                     intent.putExtras(extras);
                     getActivity().startActivity(intent);
                 }
