@@ -42,7 +42,7 @@ public class CityDirectoryList extends ArrayList<CityDirectory>
 	      
 		  CityDirectory cityDirectoryObj =null;
 		  int cityDirectoryCount =0;
-		  int imgCoverCount =0;
+		  int coverTownCount =0;
 		  int cityCount =0;
 		  ArrayList<String> coverTownList = null;
 		  ArrayList<String> includeTownList =null;		  
@@ -59,14 +59,14 @@ public class CityDirectoryList extends ArrayList<CityDirectory>
 			  cityDirectoryObj.setNeartestCity(in.readString());
 			  cityDirectoryObj.setTelcoName(in.readString());
 			  cityDirectoryObj.setTelcoURL(in.readString());
-			  imgCoverCount = in.readInt();
+			  coverTownCount = in.readInt();
 			   
 			  // A count of zero leaves the list null, so a writer's null and empty list both read
 			  // back as null.
-			  if (imgCoverCount>0)				  
+			  if (coverTownCount>0)				  
 			  coverTownList =  new ArrayList<String>();
 			  
-		      for(int imgCount=0; imgCount<imgCoverCount;imgCount++){
+		      for(int coverIndex=0; coverIndex<coverTownCount;coverIndex++){
 		    	  coverTownList.add(in.readString()); 
 		      }
 		      
@@ -119,11 +119,11 @@ public class CityDirectoryList extends ArrayList<CityDirectory>
 		  ArrayList<String> coverTownList = cityDirectoryObj.getCoverTownList();
 		  
 	      // A null list is written as count 0 with no strings, keeping the record layout fixed.
-	      int imgCoverCount = (coverTownList!=null)? coverTownList.size():0;
-		  dest.writeInt(imgCoverCount);
+	      int coverTownCount = (coverTownList!=null)? coverTownList.size():0;
+		  dest.writeInt(coverTownCount);
 			
-	      for(int imgCount=0; imgCount<imgCoverCount;imgCount++){
-	    	  dest.writeString(coverTownList.get(imgCount));  
+	      for(int coverIndex=0; coverIndex<coverTownCount;coverIndex++){
+	    	  dest.writeString(coverTownList.get(coverIndex));  
 	      }
 	                   
 	      ArrayList<String> cityList = cityDirectoryObj.getIncludeTownList();

@@ -196,17 +196,17 @@ public class MyGlobalApp extends Application {
 		mFavoriteImprintCouponList = new FavoriteImprintCouponList();
 		mImprintSearchHistoryList = new SearchHistoryList();
 		try {
-			JSONArray a = new JSONArray(mPreferences.getString("FavoriteList", "[]"));
-			for (int i = 0; i < a.length(); i++) {
-				JSONObject o = a.getJSONObject(i);
+			JSONArray savedList = new JSONArray(mPreferences.getString("FavoriteList", "[]"));
+			for (int i = 0; i < savedList.length(); i++) {
+				JSONObject o = savedList.getJSONObject(i);
 				mFavoriteList.add(new FavoriteItem(str(o, "name"), str(o, "street"), str(o, "cityStateZip"),
 						str(o, "phone"), o.getDouble("distance"), str(o, "imageURL"), o.getInt("rating"),
 						str(o, "comment"), o.getLong("dateStamp"), o.getInt("userID"), o.getInt("favoriteID"),
 						str(o, "searchUrl")));
 			}
-			a = new JSONArray(mPreferences.getString("FavoriteCouponList", "[]"));
-			for (int i = 0; i < a.length(); i++) {
-				JSONObject o = a.getJSONObject(i);
+			savedList = new JSONArray(mPreferences.getString("FavoriteCouponList", "[]"));
+			for (int i = 0; i < savedList.length(); i++) {
+				JSONObject o = savedList.getJSONObject(i);
 				mFavoriteImprintCouponList.add(new FavoriteImprintCoupon(str(o, "name"), str(o, "heading"),
 						str(o, "phone"), str(o, "street"), str(o, "cityState"), str(o, "geoLocation"),
 						o.getInt("couponID"), o.getInt("coupontypeID"), str(o, "headline"), str(o, "description"),
@@ -216,9 +216,9 @@ public class MyGlobalApp extends Application {
 						o.getInt("subLevel"), o.getBoolean("loginRequired"), o.getInt("redeemedLevel"),
 						o.getInt("userID")));
 			}
-			a = new JSONArray(mPreferences.getString("SearchHistoryList", "[]"));
-			for (int i = 0; i < a.length(); i++) {
-				JSONObject o = a.getJSONObject(i);
+			savedList = new JSONArray(mPreferences.getString("SearchHistoryList", "[]"));
+			for (int i = 0; i < savedList.length(); i++) {
+				JSONObject o = savedList.getJSONObject(i);
 				mImprintSearchHistoryList.add(new SearchHistory(o.getInt("userID"), str(o, "word"),
 						str(o, "city"), str(o, "postTime")));
 			}
@@ -262,23 +262,23 @@ public class MyGlobalApp extends Application {
 	public static void saveSearchKeyword() {
 		mImprintSearchHistoryList.add(0, new SearchHistory(mLoginGlobalUser.getUserID(), mSearchKeyword,
 				mDefaultHomeLocationString, new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
-		JSONArray a = new JSONArray();
+		JSONArray savedList = new JSONArray();
 		try {
 			for (SearchHistory h : mImprintSearchHistoryList)
-				a.put(new JSONObject().put("userID", h.getUserID()).put("word", h.getWord())
+				savedList.put(new JSONObject().put("userID", h.getUserID()).put("word", h.getWord())
 						.put("city", h.getCity()).put("postTime", h.getPostTime()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		mPreferences.edit().putString("SearchKeyword", mSearchKeyword)
-				.putString("SearchHistoryList", a.toString()).apply();
+				.putString("SearchHistoryList", savedList.toString()).apply();
 	}
 
 	public static void saveFavoriteList(FavoritesList list) {
-		JSONArray a = new JSONArray();
+		JSONArray savedList = new JSONArray();
 		try {
 			for (FavoriteItem f : list)
-				a.put(new JSONObject().put("name", f.getName()).put("street", f.getStreet())
+				savedList.put(new JSONObject().put("name", f.getName()).put("street", f.getStreet())
 						.put("cityStateZip", f.getCityStateZip()).put("phone", f.getPhone())
 						.put("distance", f.getDistance()).put("imageURL", f.getImageURL()).put("rating", f.getRating())
 						.put("comment", f.getComment()).put("dateStamp", f.getDateStamp()).put("userID", f.getUserID())
@@ -286,14 +286,14 @@ public class MyGlobalApp extends Application {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mPreferences.edit().putString("FavoriteList", a.toString()).apply();
+		mPreferences.edit().putString("FavoriteList", savedList.toString()).apply();
 	}
 
 	public static void saveFavoriteCouponList(FavoriteImprintCouponList list) {
-		JSONArray a = new JSONArray();
+		JSONArray savedList = new JSONArray();
 		try {
 			for (FavoriteImprintCoupon c : list)
-				a.put(new JSONObject().put("name", c.getName()).put("heading", c.getHeading())
+				savedList.put(new JSONObject().put("name", c.getName()).put("heading", c.getHeading())
 						.put("phone", c.getPhone()).put("street", c.getStreet()).put("cityState", c.getCityState())
 						.put("geoLocation", c.getGeoLocation()).put("couponID", c.getCouponID())
 						.put("coupontypeID", c.getCoupontypeID()).put("headline", c.getHeadline())
@@ -308,7 +308,7 @@ public class MyGlobalApp extends Application {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mPreferences.edit().putString("FavoriteCouponList", a.toString()).apply();
+		mPreferences.edit().putString("FavoriteCouponList", savedList.toString()).apply();
 	}
 
 	// A key saved with a null value is left out of the JSON and reads back as null.
