@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** News and weather on the home screen (issue 9). */
+/** News and weather on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWeatherTest {
     String base;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (issue 5): the home screen, the side menu of every screen and the sections MainContainerActivity opens. */
+/** The start: the home screen, the side menu of every screen and the sections MainContainerActivity opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
