@@ -261,7 +261,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 
         // Lifts the main-thread policy so disk and network calls on the main thread are not
         // flagged.
-        if(android.os.Build.VERSION.SDK_INT > 9){
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -860,7 +860,7 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
  			}
     	});
 
-        if(android.os.Build.VERSION.SDK_INT > 9){
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

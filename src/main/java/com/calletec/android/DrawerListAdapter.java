@@ -355,7 +355,7 @@ public class DrawerListAdapter extends BaseAdapter implements AdapterView.OnItem
 					rowViewHolder.ItemLabel.setTextColor(Color.parseColor("#787878"));
 			        // ImageView.setImageAlpha exists from API 16. Older versions use the older
 			        // setAlpha, and both take 128 out of 255, about half opacity.
-			        if (Build.VERSION.SDK_INT >= 16){
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			        	rowViewHolder.ItemImage.setImageAlpha(128);
 			        }else{
 			        	rowViewHolder.ItemImage.setAlpha(128);

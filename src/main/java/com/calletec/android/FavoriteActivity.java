@@ -158,7 +158,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 		
 		 // Allows network calls on the main thread, which the deal click relies on when it calls
 		 // getADBannerForID directly.
-		 if (Build.VERSION.SDK_INT > 9) 	{
+		 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 	{
 	         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	         StrictMode.setThreadPolicy(policy);
 		 }

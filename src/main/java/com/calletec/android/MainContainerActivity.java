@@ -92,7 +92,7 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
         	
         // The permissive thread policy lets network and disk calls run on the main thread without
         // StrictMode penalties.
-        if (android.os.Build.VERSION.SDK_INT > 9){
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}		
