@@ -564,8 +564,8 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 	 		@Override
 	 		public void onClick(View v) {
 	 	        // The flag follows location services, so nearby sort is refused only while they are off.
-	 	        MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(DealListMapActivity.this);
-         		if(MyGlobalApp.mHasShownNoLocationAlert ){
+	 	        MyGlobalApp.mIsLocationServiceOff = !IP_Methods.isLocationEnabled(DealListMapActivity.this);
+         		if(MyGlobalApp.mIsLocationServiceOff ){
          			if(!isFinishing()){
                         final AlertDialog alertDialog = new AlertDialog.Builder(DealListMapActivity.this).create();
                         alertDialog.setMessage("Your location was not found. All distance-based features have been turned off. Please turn Location Services on!");
@@ -1366,10 +1366,10 @@ public class DealListMapActivity extends FragmentActivity implements OnTouchList
 		try{
 	        mSearchKeyworkEditText.clearFocus();
 	        hideKeyboard();
-			MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(this);
+			MyGlobalApp.mIsLocationServiceOff = !IP_Methods.isLocationEnabled(this);
 			// The progress bar is shown and then hidden again around the alert, and no request is
 			// made. If the activity is finishing, the search goes ahead anyway.
-			if(mRefineOptionIndex == 0 && MyGlobalApp.mHasShownNoLocationAlert ){
+			if(mRefineOptionIndex == 0 && MyGlobalApp.mIsLocationServiceOff ){
 				mProgressbar.setVisibility(View.VISIBLE);		
 				if(!isFinishing()){
 	               final AlertDialog alertDialog = new AlertDialog.Builder(this).create();

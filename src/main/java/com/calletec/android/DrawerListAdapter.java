@@ -349,9 +349,9 @@ public class DrawerListAdapter extends BaseAdapter implements AdapterView.OnItem
 				
 				// This is the same location flag set in replaceFragments: Around Me is shown greyed
 				// out while location services are off.
-				MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(mActivity);
+				MyGlobalApp.mIsLocationServiceOff = !IP_Methods.isLocationEnabled(mActivity);
 				
-				if (MyGlobalApp.mHasShownNoLocationAlert && label.equals("Around Me")){
+				if (MyGlobalApp.mIsLocationServiceOff && label.equals("Around Me")){
 					rowViewHolder.ItemLabel.setTextColor(Color.parseColor("#787878"));
 			        // ImageView.setImageAlpha exists from API 16. Older versions use the older
 			        // setAlpha, and both take 128 out of 255, about half opacity.

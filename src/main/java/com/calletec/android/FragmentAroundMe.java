@@ -925,7 +925,7 @@ public class FragmentAroundMe extends Fragment {
 
 		// When the no-location flag is set, the alert is shown and a dismissal is scheduled after
 		// 6000 ms. In that case no search runs on this resume.
-		if (MyGlobalApp.mHasShownNoLocationAlert)
+		if (MyGlobalApp.mIsLocationServiceOff)
 		{
 			if (!mNoLocationAlert.isShowing()) {
 				if (!getActivity().isFinishing()) {
@@ -2725,7 +2725,7 @@ public class FragmentAroundMe extends Fragment {
         }
 
         MyGlobalApp.mPageSearchOptionType = 0;
-        if (MyGlobalApp.mHasShownNoLocationAlert) {
+        if (MyGlobalApp.mIsLocationServiceOff) {
             mAroundmeContainer.setBackgroundColor(Color.parseColor("#e6e6e6"));
         } else {
             mAroundmeContainer.setBackgroundColor(Color.WHITE);
@@ -3641,8 +3641,8 @@ public class FragmentAroundMe extends Fragment {
 				}
 				//whether to display distance or not
 				//If location is switched off, distance is not displayed
-				MyGlobalApp.mHasShownNoLocationAlert=!IP_Methods.isLocationEnabled(getActivity());
-				if(MyGlobalApp.mHasShownNoLocationAlert==true){
+				MyGlobalApp.mIsLocationServiceOff=!IP_Methods.isLocationEnabled(getActivity());
+				if(MyGlobalApp.mIsLocationServiceOff==true){
 					holder.imprintDistanceView.setVisibility(View.GONE);
 				}else{
 					// A home location of exactly 0,0 in E6 units is read as unset, and no distance

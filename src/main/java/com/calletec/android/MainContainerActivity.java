@@ -519,9 +519,9 @@ public class MainContainerActivity extends FragmentActivity implements View.OnTo
 		}else if (mode.equalsIgnoreCase("Around Me")){
 			// The flag follows location services, so Around Me shows the alert only while they
 			// are off.
-			MyGlobalApp.mHasShownNoLocationAlert = !IP_Methods.isLocationEnabled(MainContainerActivity.this);
+			MyGlobalApp.mIsLocationServiceOff = !IP_Methods.isLocationEnabled(MainContainerActivity.this);
 			
-			if (MyGlobalApp.mHasShownNoLocationAlert){
+			if (MyGlobalApp.mIsLocationServiceOff){
 				// This check avoids showing a dialog on a finishing activity, which would fail
 				// with a window token error.
 				if (!isFinishing()){

@@ -140,7 +140,7 @@ public class MyGlobalApp extends Application {
 	public static double dealssearchradius = 25.0;
 	public static String mSearchBookID = "";
 	public static String mSearchBookCity = "";
-	public static boolean mHasShownNoLocationAlert = false;
+	public static boolean mIsLocationServiceOff = false;
 	public static WeatherItem HOME_WEATHER_ITEM;
 	public static String APP_SELECTED_AIRPORT_CODE = "";
 	public static String APP_SELECTED_AIRPORT_NAME = "";

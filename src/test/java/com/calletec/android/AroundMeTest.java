@@ -52,7 +52,7 @@ public class AroundMeTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MyGlobalApp.mHasShownNoLocationAlert = false;
+        MyGlobalApp.mIsLocationServiceOff = false;
         MyGlobalApp.mShowDistanceMile = true;
         MyGlobalApp.mLengthFactor = 1.0;
         MyGlobalApp.MY_PAGE_SIZE = 20;

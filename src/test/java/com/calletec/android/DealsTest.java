@@ -57,7 +57,7 @@ public class DealsTest {
     @Before
     public void setUp() {
         TestServer.start();
-        MyGlobalApp.mHasShownNoLocationAlert = false;
+        MyGlobalApp.mIsLocationServiceOff = false;
         MyGlobalApp.mImprintViewModeType = 0;
         MyGlobalApp.REFRESH_REDEEM_DEAL = false;
         MyGlobalApp.mDealNotificationClicked = false;
